@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +40,9 @@ public class ShopServer {
 
     private ShopServer() throws IOException {
         shop = Shop.load(DIR.resolve("seed.txt"));
-        final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        // Listens where the hosts setting (stubs/hosts) points the app's API host: this machine.
+        final InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("www.api.example"), 80);
+        final HttpServer http = HttpServer.create(address, 0);
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
@@ -69,7 +72,7 @@ public class ShopServer {
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
-        System.out.println("[shop-server] listening on 127.0.0.1:80");
+        System.out.println("[shop-server] listening on " + address);
     }
 
     /** Starts the server once per JVM and returns it. */
