@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 /**
  * ListView that calls its OnLoadMoreListener once the last row comes into view while loading more
- * is enabled, showing a spinner footer until onLoadMoreComplete.
+ * is enabled, showing a spinner footer until onLoadMoreComplete or setCanLoadMore.
  */
 public class LoadMoreListView extends ListView {
     private OnLoadMoreListener onLoadMoreListener;
@@ -49,6 +49,7 @@ public class LoadMoreListView extends ListView {
 
     public void setCanLoadMore(boolean canLoadMore) {
         this.canLoadMore = canLoadMore;
+        onLoadMoreComplete();
     }
 
     public void onLoadMoreComplete() {

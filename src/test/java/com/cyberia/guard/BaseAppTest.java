@@ -1,0 +1,54 @@
+package com.cyberia.guard;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import com.cyberia.guard.base.BaseApp;
+import com.cyberia.guard.utils.MD5;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The saved login outlives a restart, and a language change logs out. */
+public class BaseAppTest extends ShopAppBase {
+
+    /** A fresh application process reading the same preferences. */
+    private static BaseApp restart() {
+        BaseApp app = new BaseApp();
+        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, app, "attachBaseContext",
+                ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+        app.onCreate();
+        return app;
+    }
+
+    @Test
+    public void savedUserSurvivesRestartUntilLanguageChanges() {
+        Locale before = Locale.getDefault();
+        try {
+            login();
+            BaseApp again = restart();
+            assertTrue(again.isLogin());
+            assertEquals(TEL, again.getUser_2().getTel());
+            assertEquals(MD5.Md5(PASSWORD), again.getUser_2().getMd5PassWord());
+            assertEquals("358.50", again.getUser_2().getMoney());
+
+            Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+            BaseApp chinese = restart();
+            assertFalse(chinese.isLogin());
+            assertNull(chinese.getUser_2());
+            Locale.setDefault(before);
+            assertNull(restart().getUser_2());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+}
