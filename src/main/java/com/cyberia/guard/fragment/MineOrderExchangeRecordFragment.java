@@ -204,7 +204,7 @@ public class MineOrderExchangeRecordFragment extends BaseFragment {
 			// 2.
 			if (result.getCode().equals("200")) {
 				res = result;
-				if ((currentPage - 1) * 10 >= result.getList().size()) {
+				if ((currentPage - 1) * 10 >= result.getList().size() && result.getList().size() == 0) {
 					if (firstIn) {
 						dataList.clear();
 						adapter.notifyDataSetChanged();

@@ -205,10 +205,9 @@ public class MineOrderPurchaseRecordFragment extends BaseFragment {
 			if(result != null){
 				if (result.getCode().equals("200")) {// 如果服务器返回值不等于NULL并且返回码为200，则表示服务器正确返回了所有的数据
 					res = result;
-					// Treats the current page as past the end when earlier pages alone outnumber
-					// the items returned, e.g. page 3 with 5 items gives 20 > 5. Page 1 gives 0
-					// and never takes this branch.
-					if((currentPage - 1) * 10 > result.getList().size()){ // 当前页已超出返回的数据量
+					// A later page that returns no rows is past the end. Page 1 gives 0 and never
+					// takes this branch.
+					if((currentPage - 1) * 10 > result.getList().size() && result.getList().size() == 0){ // 当前页已超出返回的数据量
 						if(firstIn){
 							dataList.clear();
 							adapter.notifyDataSetChanged();
