@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import shopserver.Shop;
 
@@ -47,27 +49,24 @@ public class OrdersTest extends ShopAppBase {
         throw new AssertionError("no " + tab.getSimpleName());
     }
 
-    /** The oids of the orders a list shows, in order. */
-    private List<String> oids(ListView list) {
-        List<String> out = new ArrayList<String>();
+    /** The orders a list shows, in order: oid to the position of its header row. */
+    private Map<String, Integer> orders(ListView list) {
+        Map<String, Integer> out = new LinkedHashMap<String, Integer>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             OrderBean row = (OrderBean) list.getAdapter().getItem(i);
             if (row.getTYPE() == 0) {
-                out.add(row.getOid());
+                out.put(row.getOid(), i);
             }
         }
         return out;
     }
 
-    /** The header row of an order, as the list binds it. */
+    private List<String> oids(ListView list) {
+        return new ArrayList<String>(orders(list).keySet());
+    }
+
     private View header(ListView list, String oid) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            OrderBean row = (OrderBean) list.getAdapter().getItem(i);
-            if (row.getTYPE() == 0 && row.getOid().equals(oid)) {
-                return list.getAdapter().getView(i, null, list);
-            }
-        }
-        throw new AssertionError("no order " + oid);
+        return list.getAdapter().getView(orders(list).get(oid), null, list);
     }
 
     private void confirm() {
@@ -119,7 +118,7 @@ public class OrdersTest extends ShopAppBase {
         ListView purchases = list(orders, MineOrderPurchaseRecordFragment.class);
         header(purchases, "8").findViewById(R.id.img_ordrer_list_del).performClick();
         confirm();
-        assertTrue(server.orders(TEL).size() == 2);
+        assertEquals(2, server.orders(TEL).size());
         assertTrue(oids(purchases).isEmpty());
 
         ListView exchanges = list(orders, MineOrderExchangeRecordFragment.class);
@@ -138,8 +137,7 @@ public class OrdersTest extends ShopAppBase {
         MyOrderDetailActivity page = detail("8", "1");
         assertEquals("Zhang San 13800138000 1 Garden Road, Nanshan, Shenzhen", text(page, R.id.tv_name) + " "
                 + text(page, R.id.tv_tel) + " " + text(page, R.id.tv_address));
-        List<String> items = texts(page.findViewById(R.id.listView));
-        assertTrue(items.toString(), items.containsAll(Arrays.asList("Aurora X1 Smartphone", "Fast Charger 30W")));
+        assertTrue(texts(page.findViewById(R.id.listView)).containsAll(Arrays.asList("Aurora X1 Smartphone", "Fast Charger 30W")));
         assertEquals("2117.00", text(page, R.id.tv_account_total));
         assertEquals(page.getString(R.string.order_state_finish), text(page, R.id.tv_order_state));
         assertEquals(View.GONE, page.findViewById(R.id.btn_pay_again).getVisibility());
