@@ -60,30 +60,12 @@ public class CustomHttpClient {
     private static String post(String url, String contentType, byte[] body) throws BaseException {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(CONNECT_TIMEOUT);
-            conn.setReadTimeout(READ_TIMEOUT);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", contentType);
+            conn = open(url, contentType);
             conn.setFixedLengthStreamingMode(body.length);
             OutputStream out = conn.getOutputStream();
             out.write(body);
             out.close();
-
-            int status = conn.getResponseCode();
-            if (status != HttpURLConnection.HTTP_OK) {
-                throw BaseException.http(status);
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream result = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                result.write(buffer, 0, len);
-            }
-            in.close();
-            return result.toString(CHARSET);
+            return answer(conn);
         } catch (UnsupportedEncodingException e) {
             throw BaseException.encoding(e);
         } catch (ProtocolException e) {
@@ -97,5 +79,33 @@ public class CustomHttpClient {
                 conn.disconnect();
             }
         }
+    }
+
+    /** A POST connection with the timeouts and the given content type. */
+    public static HttpURLConnection open(String url, String contentType) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(CONNECT_TIMEOUT);
+        conn.setReadTimeout(READ_TIMEOUT);
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", contentType);
+        return conn;
+    }
+
+    /** The body of a 200 answer; any other status is a BaseException of the HTTP type. */
+    public static String answer(HttpURLConnection conn) throws IOException, BaseException {
+        int status = conn.getResponseCode();
+        if (status != HttpURLConnection.HTTP_OK) {
+            throw BaseException.http(status);
+        }
+        InputStream in = conn.getInputStream();
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            result.write(buffer, 0, len);
+        }
+        in.close();
+        return result.toString(CHARSET);
     }
 }

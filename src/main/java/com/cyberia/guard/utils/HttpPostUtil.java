@@ -1,8 +1,8 @@
 package com.cyberia.guard.utils;
 
 import com.cyberia.guard.base.BaseException;
+import com.cyberia.guard.net.CustomHttpClient;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
-import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.Map;
 import java.util.UUID;
@@ -21,8 +20,6 @@ public class HttpPostUtil {
     private static final String LINE_END = "\r\n";
     private static final String PREFIX = "--";
     private static final String FILE_FIELD = "headImg";
-    private static final int CONNECT_TIMEOUT = 10 * 1000;
-    private static final int READ_TIMEOUT = 20 * 1000;
     private static final HttpPostUtil instance = new HttpPostUtil();
 
     private OnUploadProcessListener onUploadProcessListener;
@@ -52,13 +49,8 @@ public class HttpPostUtil {
         String boundary = UUID.randomUUID().toString();
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(requestURL).openConnection();
-            conn.setConnectTimeout(CONNECT_TIMEOUT);
-            conn.setReadTimeout(READ_TIMEOUT);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
+            conn = CustomHttpClient.open(requestURL, "multipart/form-data; boundary=" + boundary);
             conn.setUseCaches(false);
-            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             conn.setChunkedStreamingMode(0);
 
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
@@ -88,17 +80,7 @@ public class HttpPostUtil {
             out.write((LINE_END + PREFIX + boundary + PREFIX + LINE_END).getBytes(CHARSET));
             out.close();
 
-            int status = conn.getResponseCode();
-            if (status != HttpURLConnection.HTTP_OK) {
-                throw BaseException.http(status);
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream result = new ByteArrayOutputStream();
-            while ((len = in.read(buffer)) != -1) {
-                result.write(buffer, 0, len);
-            }
-            in.close();
-            return result.toString(CHARSET);
+            return CustomHttpClient.answer(conn);
         } catch (UnknownHostException | SocketException e) {
             throw BaseException.network(e);
         } catch (IOException e) {
