@@ -38,8 +38,14 @@ public class ShopServer {
 
     private volatile Shop shop;
 
+    private HttpServer listening;
+
     private ShopServer() throws IOException {
         shop = Shop.load(DIR.resolve("seed.txt"));
+        listen();
+    }
+
+    private void listen() throws IOException {
         // Listens where the hosts setting (stubs/hosts) points the app's API host: this machine.
         final InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("www.api.example"), 80);
         final HttpServer http = HttpServer.create(address, 0);
@@ -72,6 +78,7 @@ public class ShopServer {
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
+        listening = http;
         System.out.println("[shop-server] listening on " + address);
     }
 
@@ -206,8 +213,29 @@ public class ShopServer {
 
     // ---------------------------------------------------------------- Java API for tests
 
-    /** Reloads the seed state (uploads, codes and messages are dropped). */
+    /** Stops listening: connections to the server are refused until resume(). */
+    public synchronized void stop() {
+        if (listening != null) {
+            listening.stop(0);
+            listening = null;
+            System.out.println("[shop-server] stopped");
+        }
+    }
+
+    /** Listens again after stop(), with the state it held. */
+    public synchronized void resume() {
+        if (listening == null) {
+            try {
+                listen();
+            } catch (IOException e) {
+                throw new IllegalStateException("shop server could not listen: " + e, e);
+            }
+        }
+    }
+
+    /** Reloads the seed state (uploads, codes and messages are dropped) and listens if stopped. */
     public void reset() {
+        resume();
         try {
             shop = Shop.load(DIR.resolve("seed.txt"));
         } catch (IOException e) {

@@ -10,8 +10,11 @@ import android.widget.TabHost;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +24,7 @@ import java.util.Map;
  * and never start the tab activities; these shadows take their place, so the framework's real
  * TabHost runs the main screen as on a device. Robolectric can't launch an embedded activity
  * through ActivityThread, so the LocalActivityManager starts each tab's activity through
- * Robolectric, once per tab, and hands its window to the TabHost.
+ * Robolectric, once per tab, with the main screen as its parent, and hands its window to the TabHost.
  */
 public class RealTabs {
 
@@ -39,6 +42,8 @@ public class RealTabs {
 
     @Implements(LocalActivityManager.class)
     public static class TabActivityManager {
+        @RealObject
+        private LocalActivityManager manager;
         private final Map<String, Activity> started = new HashMap<String, Activity>();
         private Activity current;
 
@@ -46,7 +51,12 @@ public class RealTabs {
         protected Window startActivity(String id, Intent intent) {
             current = started.get(id);
             if (current == null) {
-                current = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+                // Not made visible: as on a device, the tab activity gets no window of its own; the
+                // TabHost puts its decor view in the main screen's content, which passes it the keys.
+                current = Robolectric.buildActivity(activityClass(intent), intent).create().start()
+                        .postCreate(null).resume().get();
+                Shadow.<ShadowActivity>extract(current).setParent(
+                        ReflectionHelpers.<Activity>getField(manager, "mParent"));
                 started.put(id, current);
             }
             return current.getWindow();
