@@ -52,7 +52,7 @@ public class OrdersTest extends ShopAppBase {
     /** The orders a list shows, in order: oid to the position of its header row. */
     private Map<String, Integer> orders(ListView list) {
         Map<String, Integer> out = new LinkedHashMap<String, Integer>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             OrderBean row = (OrderBean) list.getAdapter().getItem(i);
             if (row.getTYPE() == 0) {
                 out.put(row.getOid(), i);
