@@ -13,6 +13,7 @@ import com.cyberia.guard.ui.AccountActivity;
 import com.cyberia.guard.ui.MainActivity;
 import com.cyberia.guard.ui.MineShoppingBusActivity;
 import com.cyberia.guard.ui.ProducctDeatilInvalid;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,7 @@ import java.util.Map;
 import shopserver.Shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +115,8 @@ public class CartTest extends ShopAppBase {
         click(cart, R.id.tv_title_right_sure);
         assertEquals("Updated", lastToast());
         assertEquals("[5/501/White/3, 1/102/Blue/1, 13/1301/Grey/1]", server());
+        // the cart reloads from the server after saving
+        assertFalse(((PullToRefreshScrollView) cart.findViewById(R.id.scrollView)).isRefreshing());
     }
 
     @Test

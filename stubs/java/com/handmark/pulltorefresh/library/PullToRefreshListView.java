@@ -8,14 +8,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
-
 /**
  * Stand-in for the modified PullToRefreshListView the app was built with: the served library's
  * class (left out of the build) lacks setInterceptView, which keeps a pull from starting while a
- * touch begins inside the given view (a horizontal gallery in a list header), and it tells the
- * refresh listener when setRefreshing() starts a refresh, as the library's later versions do (2.1.1
- * tells it only of a pull the user lets go), which is how the list screens load their first page.
+ * touch begins inside the given view (a horizontal gallery in a list header), and tells the refresh
+ * listener when setRefreshing() starts a refresh (see ManualRefresh).
  */
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
 
@@ -45,25 +42,9 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     protected void onRefreshing(boolean doScroll) {
         super.onRefreshing(doScroll);
-        if (getState() != State.MANUAL_REFRESHING) {
-            return;
-        }
-        OnRefreshListener2<ListView> listener;
-        try {
-            Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-            field.setAccessible(true);
-            listener = (OnRefreshListener2<ListView>) field.get(this);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        if (listener != null && getCurrentMode() == Mode.PULL_FROM_END) {
-            listener.onPullUpToRefresh(this);
-        } else if (listener != null) {
-            listener.onPullDownToRefresh(this);
-        }
+        ManualRefresh.tellListener(this);
     }
 
     @Override
