@@ -31,6 +31,7 @@ public class DaoTest extends ShopAppBase {
 
     private static final Parse[] PARSERS = {
         new Parse() { public BaseModel run(String j) throws BaseException { return UserBeanDao.LoginParse(j); } },
+        new Parse() { public BaseModel run(String j) throws BaseException { return UserBeanDao.doCall(j); } },
         new Parse() { public BaseModel run(String j) throws BaseException { return OrderDao.orderListMethodParse(j); } },
         new Parse() { public BaseModel run(String j) throws BaseException {
             return ShoppingBusDao.parseResult(RuntimeEnvironment.getApplication(), j); } },

@@ -145,9 +145,9 @@ public class UserBeanDao extends BaseModel {
                     if ("200".equals(jsonObj.getString("code"))) {
                         JSONObject object = jsonObj.optJSONObject("data");
                         bean.setTel(object.optString("tel"));
+                    }else{
+                        bean.setMsg(jsonObj.optString("msg"));
                     }
-                }else{
-                    bean.setMsg(jsonObj.optString("msg"));
                 }
             }
         } catch (JSONException e) {
