@@ -47,14 +47,6 @@ public class AppLauncher extends ShopAppBase {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static void print(Activity screen) {
         System.out.println("== " + screen.getClass().getSimpleName() + ": "

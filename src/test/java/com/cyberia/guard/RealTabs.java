@@ -53,7 +53,7 @@ public class RealTabs {
             if (current == null) {
                 // Not made visible: as on a device, the tab activity gets no window of its own; the
                 // TabHost puts its decor view in the main screen's content, which passes it the keys.
-                current = Robolectric.buildActivity(activityClass(intent), intent).create().start()
+                current = Robolectric.buildActivity(ShopAppBase.activityOf(intent), intent).create().start()
                         .postCreate(null).resume().get();
                 Shadow.<ShadowActivity>extract(current).setParent(
                         ReflectionHelpers.<Activity>getField(manager, "mParent"));
@@ -70,15 +70,6 @@ public class RealTabs {
         @Implementation
         protected Activity getActivity(String id) {
             return started.get(id);
-        }
-
-        @SuppressWarnings("unchecked")
-        private static Class<? extends Activity> activityClass(Intent intent) {
-            try {
-                return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
         }
     }
 }

@@ -58,6 +58,15 @@ public abstract class ShopAppBase {
         return open(cls, null);
     }
 
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> activityOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Opens the activity that the given one started last. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Activity from, Class<T> expected) {
