@@ -131,6 +131,9 @@ public class CartTest extends ShopAppBase {
         assertTrue(texts(row(0)).contains("Aurora X1 Smartphone"));
         tap(row(1), R.id.btn_clear_outTime);
         assertEquals("[1/101/Black/1]", server());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        settle();
+        assertFalse(texts(cart.findViewById(R.id.PullToRefreshListView)).contains("Classic Phone (discontinued)"));
     }
 
     @Test

@@ -1232,6 +1232,10 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 				}
 			} else {
 				if (invalidAdapter != null) {
+					if (isReset) {
+						invalidList.clear();
+						invalidAdapter.notifyDataSetChanged();
+					}
 					if (invalidAdapter.getCount() <= 0) {
 						invalidLayout.setVisibility(View.GONE);
 					} else {
