@@ -40,6 +40,8 @@ public class BaseAppTest extends ShopAppBase {
             assertEquals(TEL, again.getUser_2().getTel());
             assertEquals(MD5.Md5(PASSWORD), again.getUser_2().getMd5PassWord());
             assertEquals("358.50", again.getUser_2().getMoney());
+            assertEquals("Tom", again.getUser_2().getUserName());
+            assertEquals("1200", again.getUser_2().getIntegral());
 
             Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
             BaseApp chinese = restart();

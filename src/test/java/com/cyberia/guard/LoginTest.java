@@ -1,6 +1,5 @@
 package com.cyberia.guard;
 
-import com.cyberia.guard.base.BaseApp;
 import com.cyberia.guard.ui.LoginActivity;
 import com.cyberia.guard.ui.MineActivity;
 
@@ -12,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Log in from the Me tab, its error messages, and staying logged in across a restart. */
+/** Log in from the Me tab and its error messages. */
 public class LoginTest extends AccountJobsBase {
 
     @Test
@@ -47,18 +46,5 @@ public class LoginTest extends AccountJobsBase {
         type(login, R.id.field_username, "");
         click(login, R.id.btn_login);
         assertEquals(string(R.string.login_username_null), lastToast());
-    }
-
-    @Test
-    public void stillLoggedInAfterTheAppRestarts() {
-        login();
-        BaseApp app = app();
-        app.setUser(null);
-        app.setLogin(false);
-        app.onCreate();
-        assertTrue(app.isLogin());
-        MineActivity mine = open(MineActivity.class);
-        assertEquals("Tom", text(mine, R.id.tv_login_message));
-        assertEquals("1200", text(mine, R.id.tv_mine_jifen));
     }
 }

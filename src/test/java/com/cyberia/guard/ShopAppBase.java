@@ -2,6 +2,7 @@ package com.cyberia.guard;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import shopserver.ShopServer;
 
@@ -77,15 +79,24 @@ public abstract class ShopAppBase {
         return open(expected, next);
     }
 
-    /** Runs the main looper until the background work it waits on has answered and it is idle. */
+    /** Runs the main looper until the app's background requests have answered and it is idle. */
     protected void settle() {
         int quiet = 0;
         for (int i = 0; i < 400 && quiet < 8; i++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || !backgroundIdle();
             shadowOf(Looper.getMainLooper()).idle();
             sleep(15);
             quiet = busy ? 0 : quiet + 1;
         }
+    }
+
+    /**
+     * Whether no AsyncTask is running or queued. SERIAL_EXECUTOR runs its tasks one at a time on
+     * THREAD_POOL_EXECUTOR, handing on the next from within the one ending, so the pool covers both.
+     */
+    private static boolean backgroundIdle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     protected void waitFor(String what, Callable<Boolean> condition) {

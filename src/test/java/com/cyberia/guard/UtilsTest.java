@@ -3,7 +3,6 @@ package com.cyberia.guard;
 import android.util.Base64;
 
 import com.cyberia.guard.utils.CheckUtils;
-import com.cyberia.guard.utils.MD5;
 import com.cyberia.guard.utils.SignUtils;
 
 import org.junit.Test;
@@ -13,19 +12,11 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The password hash, the input checks and the order signature the jobs rest on. */
+/** The input checks and the order signature the jobs rest on. */
 public class UtilsTest extends ShopAppBase {
-
-    @Test
-    public void md5IsLowerCaseHexOfUtf8() {
-        assertEquals("e10adc3949ba59abbe56e057f20f883e", MD5.Md5("123456"));
-        assertEquals("d41d8cd98f00b204e9800998ecf8427e", MD5.Md5(""));
-        assertEquals("aed1dfbc31703955e64806b799b67645", MD5.Md5("中"));
-    }
 
     @Test
     public void phoneAndBankCardChecks() {

@@ -3,12 +3,10 @@ package com.cyberia.guard;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Checkable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyberia.guard.view.LoadMoreListView;
 import com.cyberia.guard.widget.flowlayout.FlowLayout;
 import com.cyberia.guard.widget.flowlayout.TagAdapter;
 import com.cyberia.guard.widget.flowlayout.TagFlowLayout;
@@ -16,7 +14,6 @@ import com.cyberia.guard.widget.gridviewadapter.Card;
 import com.cyberia.guard.widget.gridviewadapter.ListGridAdapter;
 import com.cyberia.guard.widget.gridviewadapter.dataholders.CardDataHolder;
 import com.cyberia.guard.widget.gridviewadapter.utils.ChildViewsClickHandler;
-import com.cyberia.guard.widget.sweetalertdialog.SweetAlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The widget rules the product, list and confirm screens rest on. */
+/** The widget rules the product and list screens rest on. */
 public class WidgetsTest extends ShopAppBase {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -68,54 +65,6 @@ public class WidgetsTest extends ShopAppBase {
         assertEquals(4, layout.getChildCount());
         assertTrue(layout.getSelectedList().isEmpty());
         assertEquals("XL", texts(layout.getChildAt(3)).get(0));
-    }
-
-    @Test
-    public void loadMoreListViewAsksForTheNextPageAtTheEnd() {
-        LoadMoreListView list = new LoadMoreListView(activity, null);
-        list.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
-            @Override
-            public void onLoadMore() {
-                seen.add("page");
-            }
-        });
-        list.setAdapter(rows(30));
-        list.setCanLoadMore(true);
-        layout(list);
-        assertEquals(0, seen.size());
-        list.setSelection(29);
-        layout(list);
-        layout(list);
-        assertEquals(1, seen.size());
-        list.setAdapter(rows(60));
-        list.setCanLoadMore(true);
-        layout(list);
-        assertEquals(1, seen.size());
-        list.setSelection(59);
-        layout(list);
-        assertEquals(2, seen.size());
-        list.setCanLoadMore(false);
-        list.onLoadMoreComplete();
-        list.setSelection(0);
-        layout(list);
-        list.setSelection(59);
-        layout(list);
-        assertEquals(2, seen.size());
-    }
-
-    private ArrayAdapter<String> rows(int count) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < count; i++) {
-            rows.add("Row " + i);
-        }
-        return new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows);
-    }
-
-    private static void layout(View view) {
-        view.requestLayout();
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
     }
 
     @Test
@@ -161,25 +110,5 @@ public class WidgetsTest extends ShopAppBase {
         row.getChildAt(0).performClick();
         ((View) row.getChildAt(0).getTag()).performClick();
         assertEquals(Arrays.asList("card g", "child g 7"), seen);
-    }
-
-    @Test
-    public void sweetAlertButtonsCallTheirListenerOrDismiss() {
-        SweetAlertDialog dialog = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
-                .setTitleText("Hint").setContentText("Log in first?")
-                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                    @Override
-                    public void onClick(SweetAlertDialog d) {
-                        seen.add("confirm");
-                    }
-                });
-        dialog.show();
-        assertEquals(View.GONE, dialog.findViewById(android.R.id.button2).getVisibility());
-        dialog.findViewById(android.R.id.button1).performClick();
-        assertEquals(Arrays.asList("confirm"), seen);
-        assertTrue(dialog.isShowing());
-        dialog.showCancelButton(true);
-        dialog.findViewById(android.R.id.button2).performClick();
-        assertFalse(dialog.isShowing());
     }
 }

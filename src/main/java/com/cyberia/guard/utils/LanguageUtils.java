@@ -2,7 +2,7 @@ package com.cyberia.guard.utils;
 
 import java.util.Locale;
 
-/** Whether the device language is Chinese (the test BaseApp.isZh() makes). */
+/** Tells whether the device language is Chinese. */
 public class LanguageUtils {
 
     public static boolean isZh() {

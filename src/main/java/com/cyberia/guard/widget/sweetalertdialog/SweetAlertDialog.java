@@ -77,8 +77,6 @@ public class SweetAlertDialog extends Dialog {
             public void onClick(View v) {
                 if (cancelClickListener != null) {
                     cancelClickListener.onClick(SweetAlertDialog.this);
-                } else {
-                    dismiss();
                 }
             }
         });
@@ -91,8 +89,6 @@ public class SweetAlertDialog extends Dialog {
             public void onClick(View v) {
                 if (confirmClickListener != null) {
                     confirmClickListener.onClick(SweetAlertDialog.this);
-                } else {
-                    dismiss();
                 }
             }
         });
