@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 /**
  * Alert with a title, a message and confirm/cancel buttons (android.R.id.button1 / button2). The
- * warning type adds a "!" mark above the title. A button without a listener dismisses the dialog.
+ * warning type adds a "!" mark above the title.
  */
 public class SweetAlertDialog extends Dialog {
     public static final int NORMAL_TYPE = 0;
