@@ -8,9 +8,13 @@ import com.cyberia.guard.utils.MD5;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -18,7 +22,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The saved login outlives a restart, and a language change logs out. */
+/**
+ * The saved login outlives a restart, and a language change logs out; an uncaught error is logged
+ * and reaches the platform's handler.
+ */
 public class BaseAppTest extends ShopAppBase {
 
     /** A fresh application process reading the same preferences. */
@@ -51,6 +58,34 @@ public class BaseAppTest extends ShopAppBase {
             assertNull(restart().getUser_2());
         } finally {
             Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void anUncaughtErrorIsLoggedAndReachesThePlatformHandler() throws InterruptedException {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        final List<Throwable> platform = new ArrayList<Throwable>();
+        try {
+            Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                @Override
+                public void uncaughtException(Thread thread, Throwable ex) {
+                    platform.add(ex);
+                }
+            });
+            restart();
+            final IllegalStateException error = new IllegalStateException("broken");
+            Thread worker = new Thread() {
+                @Override
+                public void run() {
+                    throw error;
+                }
+            };
+            worker.start();
+            worker.join();
+            assertEquals(Arrays.<Throwable>asList(error), platform);
+            assertEquals(error, ShadowLog.getLogsForTag("BaseException").get(0).throwable);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.cyberia.guard.base;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.Looper;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.cyberia.guard.R;
@@ -99,10 +99,10 @@ public class BaseException extends Exception implements Thread.UncaughtException
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // handleException returns false only for a null throwable, so the saved default handler
-        // runs only in that case.
-        if (!handleException(ex) && mDefaultHandler != null) {
-            // 如果用户没有处理则让系统默认的异常处理器来处理 
+        // handleException logs the throwable; the saved default handler then ends the app as usual.
+        handleException(ex);
+        if (mDefaultHandler != null) {
+            // 交给系统默认的异常处理器来处理
             mDefaultHandler.uncaughtException(thread, ex);
         }
     }
@@ -349,13 +349,7 @@ public class BaseException extends Exception implements Thread.UncaughtException
         if (ex == null) {
             return false;
         }
-        new Thread() {
-            public void run() {
-                Looper.prepare();
-                Looper.loop();
-            }
-
-        }.start();
+        Log.e("BaseException", "uncaught exception", ex);
         return true;
     }
 
