@@ -1,14 +1,18 @@
 package com.cyberia.guard;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.Configuration;
 
 import com.cyberia.guard.base.BaseApp;
+import com.cyberia.guard.ui.MainActivity;
 import com.cyberia.guard.utils.MD5;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -23,8 +27,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The saved login outlives a restart, and a language change logs out; an uncaught error is logged
- * and reaches the platform's handler.
+ * The saved login outlives a restart, and a language change logs out; a rotation keeps the app
+ * running; an uncaught error is logged and reaches the platform's handler.
  */
 public class BaseAppTest extends ShopAppBase {
 
@@ -56,6 +60,29 @@ public class BaseAppTest extends ShopAppBase {
             assertNull(chinese.getUser_2());
             Locale.setDefault(before);
             assertNull(restart().getUser_2());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void rotationKeepsTheAppRunningWhileALanguageChangeStillEndsIt() {
+        Locale before = Locale.getDefault();
+        try {
+            Activity home = open(MainActivity.class).getLocalActivityManager().getCurrentActivity();
+            BaseApp app = (BaseApp) RuntimeEnvironment.getApplication();
+            Configuration rotated = new Configuration(app.getResources().getConfiguration());
+            rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            app.onConfigurationChanged(rotated);
+            assertFalse(home.isFinishing());
+            assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+            Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+            Configuration chinese = new Configuration(rotated);
+            chinese.setLocale(Locale.SIMPLIFIED_CHINESE);
+            app.onConfigurationChanged(chinese);
+            assertTrue(home.isFinishing());
+            assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         } finally {
             Locale.setDefault(before);
         }

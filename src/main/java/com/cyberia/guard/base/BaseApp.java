@@ -267,12 +267,17 @@ public class BaseApp extends Application {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Any configuration change ends the process. On SDK 7 or lower, a broadcast is scheduled
-		// one second ahead before restartPackage. Otherwise tracked activities are finished and
-		// the process is killed.
+		// Only a language change (Chinese or not, as saved by saveLastLanguage) ends the process, so
+		// that the next start applies it in getLastLanguage. On SDK 7 or lower, the splash screen is
+		// scheduled one second ahead before restartPackage. Otherwise tracked activities are
+		// finished and the process is killed.
+		SharedPreferences prefs = getSharedPreferences(this.LastLanguagePrefName, Context.MODE_PRIVATE);
+		if (prefs.getBoolean("language", LanguageUtils.isZh()) == LanguageUtils.isZh()) {
+			return;
+		}
 		if (Build.VERSION.SDK_INT <=7) {
 			Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
-			PendingIntent sender = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
+			PendingIntent sender = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			calendar.add(Calendar.SECOND, 1);
