@@ -12,10 +12,6 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 	private LinearLayout layout;
 	private DialogInterface.OnClickListener onClick;
 	private Context mContext;
-	/**
-	 * Holds the dialog built by the most recent factory call, shared by every instance.
-	 */
-	private static CustomDialog dialog;
 
 	public CustomDialog(Context context) {
 		super(context, R.style.Dialog);
@@ -34,9 +30,8 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 		switch (v.getId()) {
 		case R.id.layout_custom_dialog_btn:
 			if (onClick != null) {
-				// The callback gets the static field, i.e. the dialog last built by getDialog or
-				// editTextDialog, with button index 0.
-				onClick.onClick(dialog, 0);
+				// The callback gets this dialog, with button index 0.
+				onClick.onClick(this, 0);
 			}
 			break;
 		}
@@ -47,7 +42,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 	}
 
 	public static CustomDialog getDialog(Context  context, DialogInterface.OnClickListener onClick) {
-		dialog = new CustomDialog(context);
+		CustomDialog dialog = new CustomDialog(context);
 		dialog.setBtn(onClick);
 		dialog.setCancelable(false);
 		// Android's setCanceledOnTouchOutside(true) makes the dialog cancelable again, so the back
@@ -57,7 +52,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 	}
 
 	public static CustomDialog editTextDialog(Context context, View view) {
-		dialog = new CustomDialog(context);
+		CustomDialog dialog = new CustomDialog(context);
 		// Replaces the layout set in the constructor, so the button wired in initView is no longer
 		// shown.
 		dialog.setContentView(view);
