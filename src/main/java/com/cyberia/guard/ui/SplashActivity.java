@@ -175,17 +175,19 @@ public class SplashActivity extends Activity {
             byte[] buffer = new byte[1024];
             int len;
             int total = 0;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                dDialog.setTxt(total);
+            try {
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    total += len;
+                    dDialog.setTxt(total);
+                }
+            } finally {
+                fos.close();
+                bis.close();
+                is.close();
             }
-            fos.close();
-            bis.close();
-            is.close();
             return file;
         } else {
-            handler.sendEmptyMessage(GO_TO_MAIN);
             throw new IOException("未发现有SD卡");
         }
     }
