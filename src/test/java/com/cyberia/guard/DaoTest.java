@@ -72,10 +72,11 @@ public class DaoTest extends ShopAppBase {
         assertEquals(Arrays.asList("3", standard, standard), Arrays.asList(kept.getNum(), kept.getSpec(), kept.getColor()));
 
         ProductsBean detail = ProductsBeanDAO.detailParse(RuntimeEnvironment.getApplication(), "{'code':'200','data':{"
-                + "'pid':'1','pname':'Phone','prices':'100','pimgs':['/1.png','/2.png'],'details':'',"
+                + "'pid':'1','pname':'Phone','prices':'100','delflag':'1','pimgs':['/1.png','/2.png'],'details':'',"
                 + "'specs':[{'sid':'3','spec':'64G','sprices':'120','colors':['Red','Blue']}]}}");
         assertEquals(2, detail.getPimgs().size());
         assertEquals("http://www.mall-server.example:80/2.png", detail.getPimgs().get(1));
+        assertEquals("1", detail.getDelflag());
         PropertyBean spec = detail.getSpecsList().get(0);
         assertEquals(Arrays.asList("3", "64G", "120"), Arrays.asList(spec.getSid(), spec.getSpec(), spec.getSprices()));
         assertEquals(Arrays.asList("Red", "Blue"), spec.getColors());

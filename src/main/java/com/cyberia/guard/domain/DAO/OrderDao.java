@@ -153,7 +153,7 @@ public class OrderDao extends BaseModel {
 					orderDetailBean.setType(obedata.optString("type"));
 					JSONArray arrayItems = obedata
 							.optJSONArray("items");
-					for (int i = 0; i < arrayItems.length(); i++) {
+					for (int i = 0; arrayItems != null && i < arrayItems.length(); i++) {
 						JSONObject orderitem = arrayItems.optJSONObject(i);
 						OrderBean orderSecond = new OrderBean();
 						orderSecond.setColor(orderitem.optString("color"));

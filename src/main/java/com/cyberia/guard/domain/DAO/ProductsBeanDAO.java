@@ -239,7 +239,7 @@ public class ProductsBeanDAO {
                     dataBean.setDescription(jsonObject.optString("description"));
                     dataBean.setDetails(WebViewUtils.getInstance().XML_Parse(jsonObject.optString("details")));
                     L.i("Update-->" + dataBean.getDetails());
-                    dataBean.setDelflag("delflag");
+                    dataBean.setDelflag(jsonObject.optString("delflag"));
                     dataBean.setIsCollection(jsonObject.optString("isCollection"));
                     if (jsonObject.optJSONArray("specs") != null) {
                         int length = jsonObject.optJSONArray("specs").length();
@@ -289,14 +289,16 @@ public class ProductsBeanDAO {
                 productsBean.setCode(jsonObject.optString("code"));
                 productsBean.setMsg(jsonObject.optString("msg"));
                 JSONObject jsonObj = jsonObject.optJSONObject("data");
-                productsBean.setNotifyURL(jsonObj.optString("notifyURL"));
-                productsBean.setSeller(jsonObj.optString("seller"));
-                productsBean.setPrivate_key(jsonObj.optString("private_key"));
-                productsBean.setPartner(jsonObj.optString("partner"));
-                productsBean.setOid(jsonObj.optString("oid"));
-                productsBean.setTotalMoney(jsonObj.optString("totalPrices"));
-                productsBean.setOrderId(jsonObj.optString("orderId"));
-                productsBean.setType(jsonObj.optString("type"));
+                if (jsonObj != null) {
+                    productsBean.setNotifyURL(jsonObj.optString("notifyURL"));
+                    productsBean.setSeller(jsonObj.optString("seller"));
+                    productsBean.setPrivate_key(jsonObj.optString("private_key"));
+                    productsBean.setPartner(jsonObj.optString("partner"));
+                    productsBean.setOid(jsonObj.optString("oid"));
+                    productsBean.setTotalMoney(jsonObj.optString("totalPrices"));
+                    productsBean.setOrderId(jsonObj.optString("orderId"));
+                    productsBean.setType(jsonObj.optString("type"));
+                }
             } catch (JSONException e) {
                 throw BaseException.json(e);
             }
