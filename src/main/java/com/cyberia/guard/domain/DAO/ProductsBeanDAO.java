@@ -76,7 +76,7 @@ public class ProductsBeanDAO {
                                     bean.getClassifyList().add(categoryTreeBean);
                                 }else if(i == length){
                                     CategoryTreeBean categoryTreeBean = new CategoryTreeBean();
-                                    categoryTreeBean.setImg("res://com.cyberia.guard/R.drawable.img_more");
+                                    categoryTreeBean.setImg("res://com.cyberia.guard/" + R.drawable.img_more);
                                     categoryTreeBean.setCname("");
                                     categoryTreeBean.setCid(-1 + "");
                                     bean.getClassifyList().add(categoryTreeBean);
