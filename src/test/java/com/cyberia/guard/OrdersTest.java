@@ -111,6 +111,21 @@ public class OrdersTest extends ShopAppBase {
     }
 
     @Test
+    public void aReloadThatFailsStopsTheRefreshOnBothTabs() {
+        login();
+        MyOrderActivity orders = open(MyOrderActivity.class);
+        server.stop();
+        PullToRefreshListView purchases = (PullToRefreshListView) list(orders, MineOrderPurchaseRecordFragment.class).getParent().getParent();
+        purchases.setRefreshing();
+        settle();
+        assertFalse(purchases.isRefreshing());
+        PullToRefreshListView exchanges = (PullToRefreshListView) list(orders, MineOrderExchangeRecordFragment.class).getParent().getParent();
+        exchanges.setRefreshing();
+        settle();
+        assertFalse(exchanges.isRefreshing());
+    }
+
+    @Test
     public void deletesFinishedOrderAfterConfirmingWhileAPaidOneIsRefused() throws Exception {
         login();
         String unpaid = order("2", "25", "2501", "Mixed");

@@ -194,9 +194,12 @@ public class MineOrderExchangeRecordFragment extends BaseFragment {
 		protected void onPostExecute(OrderBean result) {
 			super.onPostExecute(result);
 			
-			// Null means the request failed and the handler already showed the error. A detached
-			// fragment has no views or resources to update.
+			// Null means the request failed and the handler already showed the error; the refresh
+			// still stops. A detached fragment has no views or resources to update.
 			if(!isAdded()||result==null){
+				if(isAdded()&&listView.isRefreshing()){
+					listView.onRefreshComplete();
+				}
 				return;
 			}
 			

@@ -185,7 +185,7 @@ public class MineOrderPurchaseRecordFragment extends BaseFragment {
 				res = OrderDao.orderListMethodParse(json);
 			} catch (BaseException e) {
 				// Errors go through the handler so the state view is changed on the main thread.
-				// The task then returns null, which onPostExecute ignores.
+				// The task then returns null, on which onPostExecute only stops the refresh.
 				Message msg = handler.obtainMessage();
 				msg.what = FLAG_ERR;
 				msg.obj = e;
@@ -271,6 +271,8 @@ public class MineOrderPurchaseRecordFragment extends BaseFragment {
 				if (listView.isRefreshing()) {
 					listView.onRefreshComplete(); // 告诉listview现在已经完成刷新，可以去掉下拉/上拉提示了
 				}
+			}else if (listView.isRefreshing()) {
+				listView.onRefreshComplete();
 			}
 		}
 	} 
