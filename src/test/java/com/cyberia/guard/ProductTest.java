@@ -164,6 +164,17 @@ public class ProductTest extends ShopAppBase {
     }
 
     @Test
+    public void addToCartThatFailsLeavesTheFavouriteAsItWas() {
+        login();
+        ProductDetailActivity page = product("1");
+        click(page, R.id.btn_add_shoppingbus);
+        View popup = popup("64GB", "Black");
+        server.stop();
+        tap(popup, R.id.btn_sure);
+        assertFalse(collected(page));
+    }
+
+    @Test
     public void buyNowOpensCheckoutWithThatItem() {
         login();
         ProductDetailActivity page = product("1");

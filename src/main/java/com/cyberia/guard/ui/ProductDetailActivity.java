@@ -136,6 +136,8 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 
 	private final int FLAG_COLLECT_ERR = 34;
 
+	private final int FLAG_ADD_ERR = 51;
+
 	private String pid;
 
 	private String sid = "";
@@ -1025,7 +1027,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 				model = BaseModel.parse(HttpUtils.postByHttpClientNormal(ProductDetailActivity.this, Urls.getUrl("/shoppingCart"), map));
 			} catch (BaseException e) {
 				Message msg = handler.obtainMessage();
-				msg.what = FLAG_COLLECT_ERR;
+				msg.what = FLAG_ADD_ERR;
 				msg.obj = e;
 				msg.sendToTarget();
 			}
@@ -1240,6 +1242,9 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 				switch (msg.what) {
 				case FLAG_COLLECT_ERR:
 					cb_collect.toggle();
+					((BaseException) msg.obj).makeToast(ProductDetailActivity.this);
+					break;
+				case FLAG_ADD_ERR:
 					((BaseException) msg.obj).makeToast(ProductDetailActivity.this);
 					break;
 				case FLAG_ERR:
