@@ -336,7 +336,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 					title.setVisibility(View.GONE);
 				}
 				titleLayoutDrawable.setAlpha(alpha);
-				lineBar.setAlpha(alpha);
+				lineDrawable.setAlpha(alpha);
 				title.setAlpha(alpha);
 			}
 		});
