@@ -76,8 +76,8 @@ public class ProductPropertyActivity extends BaseUi{
 
     @Override
     public void resume() {
-        // The product is fetched each time resume() runs. Each successful fetch appends to models
-        // and sid without clearing them.
+        // The product is fetched each time resume() runs. Each successful fetch refills models
+        // and sid.
         new AsyncTaskGetData().execute();
     }
 
@@ -148,6 +148,8 @@ public class ProductPropertyActivity extends BaseUi{
                 // message instead.
                 if ("200".equals(result.getCode())) {
                     specList = result.getSpecsList();
+                    models.clear();
+                    sid.clear();
                     for (int i = 0; i < specList.size(); i++) {
                         models.add(specList.get(i).getSpec());
                         sid.add(specList.get(i).getSid());
@@ -173,9 +175,9 @@ public class ProductPropertyActivity extends BaseUi{
                             T.showLong(ProductPropertyActivity.this, "" + modelArray[position]);
                             intent.putExtra("model","" +modelArray[position]);
                             intent.putExtra("sid","" +sidArray[position]);
-                            // Choosing a model replaces the color tags and their listener. A color
-                            // chosen for an earlier model stays in the intent until a new color is
-                            // tapped.
+                            intent.removeExtra("color");
+                            // Choosing a model replaces the color tags and their listener, and drops
+                            // the color chosen for an earlier model.
                             final List<String> colors = specList.get(position).getColors();
                             final Object[] colorArray = colors.toArray(); //颜色数组
                             color.setAdapter(new TagAdapter<Object>(colorArray) {
