@@ -42,7 +42,7 @@ public class ProductDetailPopwindow extends PopupWindow {
 		initData();
 	}
 
-	private void initView(View.OnClickListener onClick, TagFlowLayout.OnTagClickListener tagClick) {
+	private void initView(View.OnClickListener onClick, final TagFlowLayout.OnTagClickListener tagClick) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.product_property_layout, null);
 		SimpleDraweeView img = (SimpleDraweeView) view.findViewById(R.id.img);
@@ -79,7 +79,7 @@ public class ProductDetailPopwindow extends PopupWindow {
 
 		// Requires at least one spec; get(0) throws on an empty list. Colours of the first spec
 		// are shown initially.
-		coloList=((PropertyBean) dataBean.getSpecsList().get(0)).getColors();
+		coloList.addAll(((PropertyBean) dataBean.getSpecsList().get(0)).getColors());
 		modelAdapter = new DetailModelAdapter(modelList, context);
 		colorAdapter = new DetailColorAdapter(coloList, context);
 		modelLayout.setAdapter(modelAdapter);
@@ -110,6 +110,7 @@ public class ProductDetailPopwindow extends PopupWindow {
 						return true;
 					}
 				});
+				tagClick.onTagClick(view, position, parent);
 				return true;
 			}
 		});
