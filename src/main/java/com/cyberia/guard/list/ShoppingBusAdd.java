@@ -49,9 +49,9 @@ public class ShoppingBusAdd {
             map.put(requestParams.getPassWordKey(), appContext.getUser_2().getMd5PassWord());     //密码
             map.put(requestParams.getMethodKey(), "add");                             //操作方式
             map.put(requestParams.getPidKey(), bean.getPid());                             //商品ID
-            map.put(requestParams.getNumKey(), "num");                                   //数量
-            map.put(requestParams.getSidKey(), "sid");                                 //规格
-            map.put(requestParams.getColorKey(), "color");                               //颜色
+            map.put(requestParams.getNumKey(), bean.getNum());                           //数量
+            map.put(requestParams.getSidKey(), bean.getSid());                         //规格
+            map.put(requestParams.getColorKey(), bean.getColor());                       //颜色
             requestParams.setMap(map);
             BaseModel baseModel = null;
             try {
