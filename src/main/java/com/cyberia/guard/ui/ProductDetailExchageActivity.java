@@ -443,7 +443,6 @@ public class ProductDetailExchageActivity extends BaseUi implements View.OnClick
 					
 					@Override
 					public void onClick(SweetAlertDialog sweetAlertDialog) {
-						cb_collect.toggle();
 						sweetAlertDialog.dismiss();
 						startActivity(new Intent(ProductDetailExchageActivity.this,LoginActivity.class));
 					}
@@ -453,7 +452,6 @@ public class ProductDetailExchageActivity extends BaseUi implements View.OnClick
 					@Override
 					public void onClick(SweetAlertDialog sweetAlertDialog) {
 						sweetAlertDialog.dismiss();
-						cb_collect.toggle();
 					}
 				}).show();
 				return;
