@@ -362,6 +362,7 @@ public class FindPwdActivity extends BaseUi implements View.OnClickListener {
 		
 		countTime = 60;
 		isSend = true;
+		btn_send.setEnabled(false);
 		// A Thread may be started only once. After the first start the ticker keeps looping, so
 		// later sends only reset the counter and flag.
 		if (!smsCode.isAlive()) {

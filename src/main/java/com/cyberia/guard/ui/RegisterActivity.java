@@ -265,6 +265,7 @@ public class RegisterActivity extends BaseUi implements View.OnClickListener
     {
         this.countTime = 60;
         this.isSend = true;
+        this.btn_send_code.setEnabled(false);
         if (!this.smsCode.isAlive())
         {
             this.smsCode.start();

@@ -258,6 +258,7 @@ public class UpdatePwdActivity extends BaseUi implements View.OnClickListener{
     private void initHint() {
         countTime = 60;
         isSend = true;
+        btn_send.setEnabled(false);
         if (!smsCode.isAlive()) {
             smsCode.start();
         }

@@ -268,6 +268,7 @@ public class UpdateTelActivity extends BaseUi implements View.OnClickListener {
     private void initHint() {
         countTime = 60;
         isSend = true;
+        btn_send.setEnabled(false);
         if (!smsCode.isAlive()) {
             smsCode.start();
         }
