@@ -6,6 +6,8 @@ import com.cyberia.guard.ui.RegisterActivity;
 import com.cyberia.guard.utils.MD5;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +64,13 @@ public class AccountTest extends AccountJobsBase {
     }
 
     @Test
+    public void registerCodeLocksTheSendButtonAndItsCountdownEndsWithThePage() {
+        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
+        type(register.get(), R.id.et_input_tel, NEW_TEL);
+        sendCodeThenLeave(register, R.id.btn_send_yanzheng_code);
+    }
+
+    @Test
     public void resetsAForgottenPasswordAndLogsInWithIt() {
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.tv_forget_password);
@@ -79,5 +88,12 @@ public class AccountTest extends AccountJobsBase {
         login(TEL, "newpass1");
         assertTrue(app().isLogin());
         assertEquals("Tom", app().getUser_2().getUserName());
+    }
+
+    @Test
+    public void findPasswordCodeLocksTheSendButtonAndItsCountdownEndsWithThePage() {
+        ActivityController<FindPwdActivity> find = Robolectric.buildActivity(FindPwdActivity.class).setup();
+        type(find.get(), R.id.field_phone, TEL);
+        sendCodeThenLeave(find, R.id.btn_send_sms);
     }
 }

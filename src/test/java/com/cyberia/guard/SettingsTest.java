@@ -73,6 +73,13 @@ public class SettingsTest extends AccountJobsBase {
     }
 
     @Test
+    public void phoneCodeLocksTheSendButtonAndItsCountdownEndsWithThePage() {
+        ActivityController<UpdateTelActivity> update = Robolectric.buildActivity(UpdateTelActivity.class).setup();
+        type(update.get(), R.id.et_new_tel, NEW_TEL);
+        sendCodeThenLeave(update, R.id.btn_send_sms);
+    }
+
+    @Test
     public void changesThePasswordWithACode() {
         login();
         SettingActivity settings = open(SettingActivity.class);
@@ -92,6 +99,13 @@ public class SettingsTest extends AccountJobsBase {
 
         login(TEL, "changed9");
         assertTrue(app().isLogin());
+    }
+
+    @Test
+    public void passwordCodeLocksTheSendButtonAndItsCountdownEndsWithThePage() {
+        ActivityController<UpdatePwdActivity> update = Robolectric.buildActivity(UpdatePwdActivity.class).setup();
+        type(update.get(), R.id.et_tel, TEL);
+        sendCodeThenLeave(update, R.id.btn_send_yanzheng_code);
     }
 
     @Test

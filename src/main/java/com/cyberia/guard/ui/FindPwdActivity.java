@@ -131,6 +131,7 @@ public class FindPwdActivity extends BaseUi implements View.OnClickListener {
 
 	@Override
 	public void destroy() {
+		smsCode.interrupt();
 	}
 
 	@Override
@@ -449,6 +450,7 @@ public class FindPwdActivity extends BaseUi implements View.OnClickListener {
 					try {
 						Thread.sleep(1000);// 线程延时1秒（1000毫秒）
 					} catch (Exception e) {
+						return;
 					}
 					Message msg = handler.obtainMessage();
 					msg.what = SMS_SENDING;// 设置标记

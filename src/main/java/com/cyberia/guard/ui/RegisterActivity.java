@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseUi implements View.OnClickListener
 
     @Override
     public void destroy() {
-
+        this.smsCode.interrupt();
     }
 
     @Override
@@ -438,7 +438,7 @@ public class RegisterActivity extends BaseUi implements View.OnClickListener
                     }
                     catch (Exception e)
                     {
-
+                        return;
                     }
                     Message msg = handler.obtainMessage();
                     msg.what = SMS_SENDING;

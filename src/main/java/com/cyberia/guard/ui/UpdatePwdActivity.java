@@ -108,7 +108,7 @@ public class UpdatePwdActivity extends BaseUi implements View.OnClickListener{
 
 	@Override
 	public void destroy() {
-
+		smsCode.interrupt();
 	}
 	
 	@Override
@@ -195,7 +195,7 @@ public class UpdatePwdActivity extends BaseUi implements View.OnClickListener{
                     try {
                         Thread.sleep(1000);
                     } catch (Exception e) {
-
+                        return;
                     }
                     Message msg = handler.obtainMessage();
                     msg.what = SMS_SENDING;

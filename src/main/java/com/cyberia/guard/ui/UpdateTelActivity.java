@@ -171,7 +171,7 @@ public class UpdateTelActivity extends BaseUi implements View.OnClickListener {
 
     @Override
     public void destroy() {
-
+        smsCode.interrupt();
     }
 
     @Override
@@ -374,6 +374,7 @@ public class UpdateTelActivity extends BaseUi implements View.OnClickListener {
                     try {
                         Thread.sleep(1000);
                     } catch (Exception e) {
+                        return;
                     }
                     Message msg = handler.obtainMessage();
                     msg.what = SMS_SENDING;
