@@ -61,7 +61,7 @@ public class FindPwdActivity extends BaseUi implements View.OnClickListener {
 	 * True while a countdown runs. The ticker thread reads it to decide whether to post ticks. A
 	 * finished countdown, a non-200 reply or a request exception sets it back to false.
 	 */
-	private boolean isSend = false;// 是否发送
+	private volatile boolean isSend = false;// 是否发送
 	/**
 	 * Set when a send attempt fails. It is consulted only on a tick that arrives while isSend is
 	 * already false.

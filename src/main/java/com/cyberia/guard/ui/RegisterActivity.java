@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseUi implements View.OnClickListener
     private SmsCode                 smsCode;   // 短信倒计时
 
     private int                     countTime = 60;             // 发送间隔时间
-    private boolean                 isSend    = false;          // 是否已发送
+    private volatile boolean        isSend    = false;          // 是否已发送
 
     private boolean                 isErr     = false;
     private final int               FLAG_SMS_ERR = 0x101;

@@ -36,7 +36,7 @@ import java.util.Map;
 public class UpdatePwdActivity extends BaseUi implements View.OnClickListener{
 	private BaseApp appContext;
 	private int countTime = 60;
-	private boolean isSend = false;
+	private volatile boolean isSend = false;
 	private boolean isErr = false;
 	private final int FLAG_SMS_ERR = 0x101;
 	private final int SMS_SENDING = 0x100;

@@ -58,7 +58,7 @@ public class UpdateTelActivity extends BaseUi implements View.OnClickListener {
      * True while the countdown runs. The SmsCode thread posts ticks only while it is set, and
      * clearing it lets the button be pressed again.
      */
-    private boolean isSend = false;
+    private volatile boolean isSend = false;
     private SmsCode smsCode;
     /**
      * Set once a send fails. It stays set, so a later tick that finds isSend cleared re-enables
