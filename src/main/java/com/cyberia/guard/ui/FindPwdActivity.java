@@ -411,6 +411,7 @@ public class FindPwdActivity extends BaseUi implements View.OnClickListener {
 			case FLAG_SMS_ERR:
 				// Nothing is done once the page is finishing, so its views are left alone.
 				if (!isFinishing()) {
+					((BaseException) msg.obj).makeToast(FindPwdActivity.this);
 					isErr = true;
 					if (isSend) {
 						isSend = false;

@@ -68,6 +68,7 @@ public class RegisterActivity extends BaseUi implements View.OnClickListener
                 case FLAG_SMS_ERR://短信发送失败
                     if (!isFinishing())
                     {
+                        ((BaseException) msg.obj).makeToast(RegisterActivity.this);
                         isErr = true;
                         if (isSend)
                         {
@@ -411,7 +412,7 @@ public class RegisterActivity extends BaseUi implements View.OnClickListener
                 }
                 else
                 {
-                    showTips(R.drawable.tips_smile,result.getMsg() );
+                    showTips(R.drawable.tips_error,result.getMsg() );
                 }
             }
 

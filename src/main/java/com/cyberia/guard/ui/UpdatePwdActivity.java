@@ -235,6 +235,7 @@ public class UpdatePwdActivity extends BaseUi implements View.OnClickListener{
                     break;
                 case FLAG_SMS_ERR:
                     if (!isFinishing()) {
+                        ((BaseException) msg.obj).makeToast(UpdatePwdActivity.this);
                         isErr = true;
                         if (isSend) {
                             isSend = false;

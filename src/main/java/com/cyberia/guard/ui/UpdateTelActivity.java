@@ -90,7 +90,7 @@ public class UpdateTelActivity extends BaseUi implements View.OnClickListener {
                         } else {
                             if (isErr) {
                                 isSend = false;
-                                btn_send.setText(Html.fromHtml("<font color=red>" + countTime + "</font>" + getResources().getString(R.string.register_sms_hint)));
+                                btn_send.setText(Html.fromHtml("<font color=red>" + getResources().getString(R.string.register_send_reagain) + "</font>"));
                                 btn_send.setEnabled(true);
                             }
                         }
@@ -103,6 +103,7 @@ public class UpdateTelActivity extends BaseUi implements View.OnClickListener {
                 case FLAG_SMS_ERR:
                     // The activity is already closing, so its views are not updated.
                     if (!isFinishing()) {
+                        ((BaseException) msg.obj).makeToast(UpdateTelActivity.this);
                         isErr = true;
                         if (isSend) {
                             isSend = false;
@@ -226,8 +227,8 @@ public class UpdateTelActivity extends BaseUi implements View.OnClickListener {
             map.put(requestParams.getMethodKey(), "execute");
             requestParams.setMap(map);
             BaseModel baseModel = null;
-            // On a network or parse error the task returns null. The handler then unlocks the
-            // button and onPostExecute does nothing.
+            // On a network or parse error the task returns null. The handler then shows the error
+            // and unlocks the button, and onPostExecute does nothing.
             try {
                 String result = HttpUtils.postByHttpClientNormal(UpdateTelActivity.this, Urls.getUrl("/verifyCode"), requestParams.getMap());
                 baseModel = BaseModel.parse(result);
