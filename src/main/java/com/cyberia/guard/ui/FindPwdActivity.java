@@ -61,7 +61,7 @@ public class FindPwdActivity extends BaseUi implements View.OnClickListener {
 	 * True while a countdown runs. The ticker thread reads it to decide whether to post ticks. A
 	 * finished countdown, a non-200 reply or a request exception sets it back to false.
 	 */
-	private boolean isSend = false;// 是否发送
+	private volatile boolean isSend = false;// 是否发送
 	/**
 	 * Set when a send attempt fails. It is consulted only on a tick that arrives while isSend is
 	 * already false.
@@ -131,6 +131,7 @@ public class FindPwdActivity extends BaseUi implements View.OnClickListener {
 
 	@Override
 	public void destroy() {
+		smsCode.interrupt();
 	}
 
 	@Override
@@ -362,6 +363,7 @@ public class FindPwdActivity extends BaseUi implements View.OnClickListener {
 		
 		countTime = 60;
 		isSend = true;
+		btn_send.setEnabled(false);
 		// A Thread may be started only once. After the first start the ticker keeps looping, so
 		// later sends only reset the counter and flag.
 		if (!smsCode.isAlive()) {
@@ -409,6 +411,7 @@ public class FindPwdActivity extends BaseUi implements View.OnClickListener {
 			case FLAG_SMS_ERR:
 				// Nothing is done once the page is finishing, so its views are left alone.
 				if (!isFinishing()) {
+					((BaseException) msg.obj).makeToast(FindPwdActivity.this);
 					isErr = true;
 					if (isSend) {
 						isSend = false;
@@ -448,6 +451,7 @@ public class FindPwdActivity extends BaseUi implements View.OnClickListener {
 					try {
 						Thread.sleep(1000);// 线程延时1秒（1000毫秒）
 					} catch (Exception e) {
+						return;
 					}
 					Message msg = handler.obtainMessage();
 					msg.what = SMS_SENDING;// 设置标记

@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseUi implements View.OnClickListener
     private SmsCode                 smsCode;   // 短信倒计时
 
     private int                     countTime = 60;             // 发送间隔时间
-    private boolean                 isSend    = false;          // 是否已发送
+    private volatile boolean        isSend    = false;          // 是否已发送
 
     private boolean                 isErr     = false;
     private final int               FLAG_SMS_ERR = 0x101;
@@ -68,6 +68,7 @@ public class RegisterActivity extends BaseUi implements View.OnClickListener
                 case FLAG_SMS_ERR://短信发送失败
                     if (!isFinishing())
                     {
+                        ((BaseException) msg.obj).makeToast(RegisterActivity.this);
                         isErr = true;
                         if (isSend)
                         {
@@ -184,7 +185,7 @@ public class RegisterActivity extends BaseUi implements View.OnClickListener
 
     @Override
     public void destroy() {
-
+        this.smsCode.interrupt();
     }
 
     @Override
@@ -265,6 +266,7 @@ public class RegisterActivity extends BaseUi implements View.OnClickListener
     {
         this.countTime = 60;
         this.isSend = true;
+        this.btn_send_code.setEnabled(false);
         if (!this.smsCode.isAlive())
         {
             this.smsCode.start();
@@ -410,7 +412,7 @@ public class RegisterActivity extends BaseUi implements View.OnClickListener
                 }
                 else
                 {
-                    showTips(R.drawable.tips_smile,result.getMsg() );
+                    showTips(R.drawable.tips_error,result.getMsg() );
                 }
             }
 
@@ -437,7 +439,7 @@ public class RegisterActivity extends BaseUi implements View.OnClickListener
                     }
                     catch (Exception e)
                     {
-
+                        return;
                     }
                     Message msg = handler.obtainMessage();
                     msg.what = SMS_SENDING;

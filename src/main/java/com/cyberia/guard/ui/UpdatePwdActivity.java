@@ -36,7 +36,7 @@ import java.util.Map;
 public class UpdatePwdActivity extends BaseUi implements View.OnClickListener{
 	private BaseApp appContext;
 	private int countTime = 60;
-	private boolean isSend = false;
+	private volatile boolean isSend = false;
 	private boolean isErr = false;
 	private final int FLAG_SMS_ERR = 0x101;
 	private final int SMS_SENDING = 0x100;
@@ -108,7 +108,7 @@ public class UpdatePwdActivity extends BaseUi implements View.OnClickListener{
 
 	@Override
 	public void destroy() {
-
+		smsCode.interrupt();
 	}
 	
 	@Override
@@ -195,7 +195,7 @@ public class UpdatePwdActivity extends BaseUi implements View.OnClickListener{
                     try {
                         Thread.sleep(1000);
                     } catch (Exception e) {
-
+                        return;
                     }
                     Message msg = handler.obtainMessage();
                     msg.what = SMS_SENDING;
@@ -235,6 +235,7 @@ public class UpdatePwdActivity extends BaseUi implements View.OnClickListener{
                     break;
                 case FLAG_SMS_ERR:
                     if (!isFinishing()) {
+                        ((BaseException) msg.obj).makeToast(UpdatePwdActivity.this);
                         isErr = true;
                         if (isSend) {
                             isSend = false;
@@ -258,6 +259,7 @@ public class UpdatePwdActivity extends BaseUi implements View.OnClickListener{
     private void initHint() {
         countTime = 60;
         isSend = true;
+        btn_send.setEnabled(false);
         if (!smsCode.isAlive()) {
             smsCode.start();
         }

@@ -58,7 +58,7 @@ public class UpdateTelActivity extends BaseUi implements View.OnClickListener {
      * True while the countdown runs. The SmsCode thread posts ticks only while it is set, and
      * clearing it lets the button be pressed again.
      */
-    private boolean isSend = false;
+    private volatile boolean isSend = false;
     private SmsCode smsCode;
     /**
      * Set once a send fails. It stays set, so a later tick that finds isSend cleared re-enables
@@ -90,7 +90,7 @@ public class UpdateTelActivity extends BaseUi implements View.OnClickListener {
                         } else {
                             if (isErr) {
                                 isSend = false;
-                                btn_send.setText(Html.fromHtml("<font color=red>" + countTime + "</font>" + getResources().getString(R.string.register_sms_hint)));
+                                btn_send.setText(Html.fromHtml("<font color=red>" + getResources().getString(R.string.register_send_reagain) + "</font>"));
                                 btn_send.setEnabled(true);
                             }
                         }
@@ -103,6 +103,7 @@ public class UpdateTelActivity extends BaseUi implements View.OnClickListener {
                 case FLAG_SMS_ERR:
                     // The activity is already closing, so its views are not updated.
                     if (!isFinishing()) {
+                        ((BaseException) msg.obj).makeToast(UpdateTelActivity.this);
                         isErr = true;
                         if (isSend) {
                             isSend = false;
@@ -171,7 +172,7 @@ public class UpdateTelActivity extends BaseUi implements View.OnClickListener {
 
     @Override
     public void destroy() {
-
+        smsCode.interrupt();
     }
 
     @Override
@@ -226,8 +227,8 @@ public class UpdateTelActivity extends BaseUi implements View.OnClickListener {
             map.put(requestParams.getMethodKey(), "execute");
             requestParams.setMap(map);
             BaseModel baseModel = null;
-            // On a network or parse error the task returns null. The handler then unlocks the
-            // button and onPostExecute does nothing.
+            // On a network or parse error the task returns null. The handler then shows the error
+            // and unlocks the button, and onPostExecute does nothing.
             try {
                 String result = HttpUtils.postByHttpClientNormal(UpdateTelActivity.this, Urls.getUrl("/verifyCode"), requestParams.getMap());
                 baseModel = BaseModel.parse(result);
@@ -268,6 +269,7 @@ public class UpdateTelActivity extends BaseUi implements View.OnClickListener {
     private void initHint() {
         countTime = 60;
         isSend = true;
+        btn_send.setEnabled(false);
         if (!smsCode.isAlive()) {
             smsCode.start();
         }
@@ -373,6 +375,7 @@ public class UpdateTelActivity extends BaseUi implements View.OnClickListener {
                     try {
                         Thread.sleep(1000);
                     } catch (Exception e) {
+                        return;
                     }
                     Message msg = handler.obtainMessage();
                     msg.what = SMS_SENDING;
