@@ -2,6 +2,8 @@ package com.cyberia.guard;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -67,6 +69,22 @@ public class CartTest extends ShopAppBase {
 
     private void assertTotal(String total) {
         assertEquals(cart.getString(R.string.account_total_money) + total, text(cart, R.id.tv_account_totalMoney));
+    }
+
+    /** Scrolls the cart to its end and drags a finger up from there, as a user loads the next page. */
+    private void pullUp() {
+        PullToRefreshScrollView view = (PullToRefreshScrollView) cart.findViewById(R.id.scrollView);
+        view.getRefreshableView().fullScroll(View.FOCUS_DOWN);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, view.getWidth() / 2f,
+                    view.getHeight() * (0.95f - 0.09f * Math.min(i, 10)), 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
     }
 
     private String server() {
@@ -150,5 +168,19 @@ public class CartTest extends ShopAppBase {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals(0, tabs.getCurrentTab());
+    }
+
+    @Test
+    public void pullUpAddsTheNextPageShownLikeTheRest() throws Exception {
+        String[] more = {"2", "201", "Red", "3", "301", "Purple", "4", "401", "White", "6", "601", "Pink", "7", "701",
+                "Silver", "8", "801", "Black", "9", "901", "Grey", "10", "1001", "White", "11", "1101", "Brown"};
+        for (int i = 0; i < more.length; i += 3) {
+            post("/shoppingCart", "method", "add", "pid", more[i], "sid", more[i + 1], "color", more[i + 2], "num", "1");
+        }
+        openCart();
+        pullUp();
+        assertTrue(texts(row(10)).contains("Nova Lite Smartphone"));
+        assertEquals(View.GONE, row(10).findViewById(R.id.layout_edit).getVisibility());
+        assertTrue(row(10).findViewById(R.id.layout_show).isShown());
     }
 }

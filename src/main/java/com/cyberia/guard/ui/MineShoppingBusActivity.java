@@ -1024,7 +1024,7 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 			holder.priceEs.setText(bean.getPrices());
 			holder.numEs.setText("X" + bean.getNum());
 
-			holder.layoutEt.setVisibility(editArray.get(position));// 可编辑布局显示
+			holder.layoutEt.setVisibility(editArray.get(position, View.GONE));// 可编辑布局显示
 			holder.modelEt.setText(getString(R.string.shoppingBus_item_model, bean.getSpec()));
 			holder.colorEt.setText(getString(R.string.shoppingBus_item_color, bean.getColor()));
 			holder.numEt.setText(bean.getNum());
