@@ -677,6 +677,8 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 					setState(3);
 					setMsg(3);
 				}
+			} else if (!isReset) {
+				currentPage--;
 			}
 
 			if (isFirstIn) {
