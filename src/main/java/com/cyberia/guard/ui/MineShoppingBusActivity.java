@@ -849,7 +849,7 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 				if ("200".equals(result.getCode())) {
 					toInitializeValue(result);
 				} else {
-					showTips(R.drawable.tips_error, result.getColor() + result.getMsg());
+					showTips(R.drawable.tips_error, result.getCode() + result.getMsg());
 				}
 			}
 		}
