@@ -330,6 +330,8 @@ public class ExchangeActivity1 extends BaseUi implements View.OnClickListener {
 						}
 					}
 				}
+			} else if (!isReset) {
+				currentPage--;
 			}
 
 			// Cleared after the first result, whether it succeeded or not, so resume() does not
