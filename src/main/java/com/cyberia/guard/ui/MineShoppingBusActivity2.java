@@ -155,7 +155,8 @@ public class MineShoppingBusActivity2 extends BaseUi implements View.OnClickList
 						setState(3);
 						setMsg(3);
 					}
-				}
+				} else if (!isReset)
+					currentPage -= 1;
 
 				if (isFirstIn)
 					isFirstIn = false;
