@@ -677,6 +677,8 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 					setState(3);
 					setMsg(3);
 				}
+			} else if (!isReset) {
+				currentPage--;
 			}
 
 			if (isFirstIn) {
@@ -847,7 +849,7 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 				if ("200".equals(result.getCode())) {
 					toInitializeValue(result);
 				} else {
-					showTips(R.drawable.tips_error, result.getColor() + result.getMsg());
+					showTips(R.drawable.tips_error, result.getCode() + result.getMsg());
 				}
 			}
 		}
@@ -1024,7 +1026,7 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 			holder.priceEs.setText(bean.getPrices());
 			holder.numEs.setText("X" + bean.getNum());
 
-			holder.layoutEt.setVisibility(editArray.get(position));// 可编辑布局显示
+			holder.layoutEt.setVisibility(editArray.get(position, View.GONE));// 可编辑布局显示
 			holder.modelEt.setText(getString(R.string.shoppingBus_item_model, bean.getSpec()));
 			holder.colorEt.setText(getString(R.string.shoppingBus_item_color, bean.getColor()));
 			holder.numEt.setText(bean.getNum());
