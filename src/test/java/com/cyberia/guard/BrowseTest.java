@@ -1,6 +1,8 @@
 package com.cyberia.guard;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -189,5 +192,15 @@ public class BrowseTest extends ListScreens {
         PullToRefreshListView products = (PullToRefreshListView) home.findViewById(R.id.homePageListView);
         assertTrue(products.isShown());
         assertEquals(5, rows(products.getRefreshableView()).size());
+    }
+
+    @Test
+    public void withoutANetworkTheHomeTabShowsNetworkUnavailable() {
+        server.stop();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity home = tab(open(MainActivity.class), 0);
+        assertEquals(Arrays.asList("Network unavailable", "Please check your network and try again", "Retry"),
+                texts(home.findViewById(R.id.ll_container)));
     }
 }

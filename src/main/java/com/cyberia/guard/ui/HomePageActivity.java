@@ -466,7 +466,7 @@ public class HomePageActivity extends BaseUi implements View.OnClickListener{
 							// page, while a load-more only shows a toast.
 							if (!HttpUtils.isNetworkAvailable(activity)) {
 								if (1 == flag) {
-									setMsg(3);
+									setState(3);
 									setMsg(1);
 								} else {
 									((BaseException) msg.obj).makeToast(HomePageActivity.this);
@@ -548,8 +548,9 @@ public class HomePageActivity extends BaseUi implements View.OnClickListener{
 
 		/**
 		 * Runs on the UI thread when the task is built, so currentPage changes before the request
-		 * is sent. A refresh resets it to 1 and each load-more adds 1. Flag 1 makes errors show
-		 * the full error page; flag 2 only shows a toast.
+		 * is sent. A refresh resets it to 1 and each load-more adds 1, taken back in onPostExecute
+		 * when that page fails or is empty. Flag 1 makes errors show the full error page; flag 2
+		 * only shows a toast.
 		 */
 		public doAsyncTaskGetData(boolean isReset) {
 			this.isReset = isReset;
@@ -597,7 +598,8 @@ public class HomePageActivity extends BaseUi implements View.OnClickListener{
 
 			} catch (BaseException e) {
 				// Failures go through the handler, and this method then returns null.
-				// onPostExecute then only ends the refresh animation and clears isFirstIn.
+				// onPostExecute then only steps a load-more's page back, ends the refresh animation
+				// and clears isFirstIn.
 				Message msg = handler.obtainMessage();
 				msg.what = FLAG_ERR;
 				msg.arg1 = flag;
@@ -621,7 +623,7 @@ public class HomePageActivity extends BaseUi implements View.OnClickListener{
 							addHeaderView(result);// 添加首页头部
 						}
 						//判断数据是否已加载完毕
-						if (((currentPage - 1) * 10) < result.getProducts().size()) {
+						if (result.getProducts() == null || ((currentPage - 1) * 10) < result.getProducts().size()) {
 							if (result.getProducts() == null) {
 								if (isReset) {
 									setState(3);
@@ -643,7 +645,7 @@ public class HomePageActivity extends BaseUi implements View.OnClickListener{
 									} else {
 										dataList.addAll(result
 												.getProducts());
-										adapter.addItemsInGrid(dataList);
+										adapter.addItemsInGrid(result.getProducts());
 									}
 
 									setState(2);
@@ -676,6 +678,7 @@ public class HomePageActivity extends BaseUi implements View.OnClickListener{
 								setMsg(2);
 							}else{
 								if (result.getProducts().size()==0){
+									currentPage--;
 									T.showLong(HomePageActivity.this,getResources().getString(R.string.pulldownrefresh_nodata));
 								}else if (result.getProducts().size()>0){
 									adapter.addItemsInGrid(result.getProducts());
@@ -683,8 +686,13 @@ public class HomePageActivity extends BaseUi implements View.OnClickListener{
 							}
 
 						}
+					} else if (isReset) {
+						setState(3);
+						setMsg(3);
 					}
 
+				} else if (!isReset) {
+					currentPage--;
 				}
 				// Ends the pull animation on every path, including errors and empty results, so
 				// the list does not stay stuck in the refreshing state.
