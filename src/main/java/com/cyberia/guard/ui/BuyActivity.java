@@ -236,8 +236,9 @@ public class BuyActivity extends BaseUi implements View.OnClickListener {
             super();
             this.isReset = isReset;
             // The page is chosen when the task is constructed, not when it runs. A reset goes back
-            // to page 1 and every load-more advances the counter by one. doInBackground sends
-            // whatever currentPage holds at that point.
+            // to page 1 and every load-more advances the counter by one, which onPostExecute takes
+            // back when that page is empty. doInBackground sends whatever currentPage holds at
+            // that point.
             if (isReset) {
                 currentPage = 1;
             } else {
@@ -279,9 +280,8 @@ public class BuyActivity extends BaseUi implements View.OnClickListener {
         protected void onPostExecute(ProductsBean result) {
             super.onPostExecute(result);
             if (result != null) {
-                // On page 1 the left side is 0, so a first-page result always takes this branch,
-                // even when it is empty. On page 2 it holds only when the page has 10 or fewer
-                // items.
+                // On page 1 the left side is 0, so a first-page result takes this branch only when
+                // it is empty. On page 2 it holds only when the page has 10 or fewer items.
                 if ((currentPage - 1) * 10 >= result.getDataList().size()) {
                     if (isReset) {//刷新
                         hasData = true;
@@ -300,6 +300,7 @@ public class BuyActivity extends BaseUi implements View.OnClickListener {
                         // An empty load-more page only shows a toast, and the list is left as it
                         // is.
                         if (result.getDataList().size() == 0) {
+                            currentPage--;
                             T.showLong(BuyActivity.this, getResources().getString(R.string.pulldownrefresh_nodata));
                         } else if (result.getDataList().size() > 0) {
                             arrayList.addAll(result.getDataList());
