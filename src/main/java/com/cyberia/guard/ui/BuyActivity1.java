@@ -58,8 +58,8 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 	private ImageView imgTitle;
 	private PullToRefreshListView gridView;
 	/**
-	 * Starts at 1 and is changed only by AsyncTaskGetData's constructor: reset to 1 for a reload,
-	 * incremented for each page load.
+	 * Starts at 1 and is changed by AsyncTaskGetData: reset to 1 for a reload, incremented for
+	 * each page load and taken back when that page fails or is empty.
 	 */
 	private int currentPage = 1;
 	private MyHandler handler;
@@ -171,8 +171,8 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 		boolean isReset = false;
 		int flag = 1;	//1表示是重置数据，非1表示追加数据
 		/**
-		 * currentPage is fixed here on the UI thread, before doInBackground reads it, and it
-		 * changes even if the request later fails.
+		 * currentPage is fixed here on the UI thread, before doInBackground reads it;
+		 * onPostExecute takes a page load back when the request fails or the page is empty.
 		 */
 		public AsyncTaskGetData(boolean isReset) {
 			this.isReset = isReset;
@@ -217,7 +217,7 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 			if (result != null) {
 				// Page 1 gives 0 on the left, so a reload takes this branch only for an empty
 				// list. Page 2 with 10 items gives 10 >= 10 and also takes it.
-				if((currentPage-1)*10 >= result.getDataList().size()) {
+				if(result.getDataList() != null && (currentPage-1)*10 >= result.getDataList().size()) {
 					if(isReset) {
 						hasData = true;
 						if (adapter == null) {
@@ -238,6 +238,7 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 						setMsg(2);
 					} else {
 						if(result.getDataList().size() == 0) {
+							currentPage -= 1;
 							showCustomAlertToast(getResources().getString(R.string.pulldownrefresh_nodata), R.id.frameLayout);
 						} else if(result.getDataList().size() > 0) {
 							adapter.addItemsInGrid(result.getDataList());
@@ -277,6 +278,8 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 						}
 					}
 				}
+			} else if(!isReset) {
+				currentPage -= 1;
 			}
 			// Runs for every result, including failures, so the header or footer spinner always
 			// stops.
