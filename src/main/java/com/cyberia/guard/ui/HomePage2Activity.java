@@ -107,11 +107,13 @@ public class HomePage2Activity extends BaseUi implements View.OnClickListener,Sw
 	@Override
 	public void onLoadMore() {
 		// Load-more passes false, so the header is not rebuilt.
+		currentPage++;
 		new AsyncTaskGetData(false).execute();
 	}
 
 	@Override
 	public void onRefresh() {
+		currentPage = 1;
 		new AsyncTaskGetData(true).execute();
 
 	}
@@ -133,6 +135,7 @@ public class HomePage2Activity extends BaseUi implements View.OnClickListener,Sw
 
 			noScrollGridView = (NoScrollGridView) topView
 					.findViewById(R.id.gv_home_adv_exhibition);
+			gallery = (LinearLayout) topView.findViewById(R.id.ll_gallery);
 			
 			listView.addHeaderView(topView);
 		}
@@ -231,7 +234,7 @@ public class HomePage2Activity extends BaseUi implements View.OnClickListener,Sw
 			} catch (BaseException e) {
 
 				// obtainMessage binds the message to this handler. The result stays null, so
-				// onPostExecute does nothing.
+				// onPostExecute only steps a load-more's page back and ends the loading.
 				Message msg = handler.obtainMessage();
 				msg.what = FLAG_ERR;
 				msg.obj = e;
@@ -256,7 +259,7 @@ public class HomePage2Activity extends BaseUi implements View.OnClickListener,Sw
 				// Lets the list update only when the reply holds more than the products of earlier
 				// pages at 10 per page. For example, page 1 needs at least 1 item and page 3 needs
 				// more than 20.
-				if ((currentPage - 1) * 10 < result.getProducts().size()) {
+				if (result.getProducts() != null && (currentPage - 1) * 10 < result.getProducts().size()) {
 
 					if (result.getProducts() != null) {
 
@@ -289,9 +292,19 @@ public class HomePage2Activity extends BaseUi implements View.OnClickListener,Sw
 
 					}
 
+				} else if (!isReset && result.getProducts() != null) {
+					// A later page is added to the list; an empty one ends loading more.
+					dataList.addAll(result.getProducts());
+					adapter.addItemsInGrid(result.getProducts());
+					listView.setCanLoadMore(result.getProducts().size() > 0);
 				}
 
+			} else if (!isReset) {
+				currentPage--;
 			}
+			// Every reply, failed or empty too, ends the refresh and the load-more.
+			refreshLayout.setRefreshing(false);
+			listView.onLoadMoreComplete();
 
 		}
 
@@ -323,6 +336,7 @@ public class HomePage2Activity extends BaseUi implements View.OnClickListener,Sw
 		
 				case FLAG_ERR:
 					if (!activity.isFinishing()) {
+						((BaseException) msg.obj).makeToast(activity);
 						// Error types are examined only while the network is reported available.
 						if (HttpUtils.isNetworkAvailable(activity)) {
 							BaseException e = (BaseException) msg.obj;
