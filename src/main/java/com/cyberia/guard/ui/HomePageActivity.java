@@ -689,6 +689,8 @@ public class HomePageActivity extends BaseUi implements View.OnClickListener{
 					} else if (isReset) {
 						setState(3);
 						setMsg(3);
+					} else {
+						currentPage--;
 					}
 
 				} else if (!isReset) {
