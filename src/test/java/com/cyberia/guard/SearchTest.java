@@ -82,6 +82,21 @@ public class SearchTest extends ListScreens {
     }
 
     @Test
+    public void aFailedPullEndsItsRefreshAndRetryLoadsThePagesAgain() {
+        SearchActivity search = openSearch(1, R.id.img_title_main2_center);
+        search(search, "e");
+        server.stop();
+        pull(results(search), false);
+        assertTrue(search.findViewById(R.id.btn_loading_data_btn).isShown());
+        assertFalse(results(search).isRefreshing());
+        server.resume();
+        click(search, R.id.btn_loading_data_btn);
+        assertEquals(10, names(search).size());
+        pull(results(search), false);
+        assertEquals(11, names(search).size());
+    }
+
+    @Test
     public void historyKeepsTheLastFiveTermsNewestFirst() {
         SearchActivity search = openSearch(1, R.id.img_title_main2_center);
         for (String term : new String[]{"phone", "case", "laptop", "tablet", "knife", "rice"}) {

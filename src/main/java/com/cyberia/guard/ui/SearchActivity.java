@@ -687,9 +687,16 @@ public class SearchActivity extends BaseUi implements View.OnClickListener {
 		@Override
 		protected ProductsBean doInBackground(String... params) {
 			
-			// The term is saved before the request, so it is recorded even when the request fails.
-			// The history popup is refreshed in onPostExecute.
-			saveList(params[0]);
+			// The term is saved even when the request fails. historyList is changed on the UI
+			// thread, where the history popup reads it, and the popup is refreshed there at once.
+			final String term = params[0];
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					saveList(term);
+					historyAdapter.notifyDataSetChanged();
+				}
+			});
 			
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("method", "search");
@@ -722,9 +729,11 @@ public class SearchActivity extends BaseUi implements View.OnClickListener {
 		protected void onPostExecute(ProductsBean result) {
 			super.onPostExecute(result);
 			
-			// saveList changed historyList in the background, so the popup adapter is refreshed
-			// here on the UI thread.
-			historyAdapter.notifyDataSetChanged();
+			// A pull-up that failed is asked for again by the next pull-up, unless a new search has
+			// gone back to page 1 meanwhile.
+			if (!isReset && currentPage > 1 && (result == null || !"200".equals(result.getCode()))) {
+				currentPage -= 1;
+			}
 			
 			if (result != null) {
 
@@ -815,14 +824,14 @@ public class SearchActivity extends BaseUi implements View.OnClickListener {
 					
 				}
 				
-				if (listView.isRefreshing()) {
-					listView.onRefreshComplete();
-				}
-				
 				if (isFirstIn) {
 					isFirstIn = false;
 				}
 				
+			}
+			
+			if (listView.isRefreshing()) {
+				listView.onRefreshComplete();
 			}
 			
 		}
