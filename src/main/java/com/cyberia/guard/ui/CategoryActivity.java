@@ -102,7 +102,7 @@ public class CategoryActivity extends BaseUi implements View.OnClickListener {
 
     @Override
     public void destroy() {
-
+        handler.removeCallbacks(UpdateNodeRunable);
     }
 
     @Override

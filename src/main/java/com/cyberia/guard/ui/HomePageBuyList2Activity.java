@@ -252,7 +252,8 @@ public class HomePageBuyList2Activity extends BaseUi implements View.OnClickList
 
 		/**
 		 * The page counter changes when the task is built, before it runs. A reset goes back to
-		 * page 1 and each pull-up adds one, so two pull-ups after a refresh request page 3.
+		 * page 1 and each pull-up adds one, so two pull-ups after a refresh request page 3 when
+		 * the first brings items; onPostExecute takes the one back when it does not.
 		 */
 		public AsyncTaskGetData(boolean isReset) {
 			super();
@@ -294,6 +295,10 @@ public class HomePageBuyList2Activity extends BaseUi implements View.OnClickList
 		@Override
 		protected void onPostExecute(ProductsBean result) {
 			super.onPostExecute(result);
+			// A pull-up that failed or brought no items is asked for again by the next pull-up.
+			if (!isReset && (result == null || result.getDataList().size() == 0)) {
+				currentPage--;
+			}
 			if (result != null) {
 				// Numbers: on page 1 the left side is 0, so only an empty result lands here; on
 				// page 2 any result of 10 or fewer items lands here and is appended below.

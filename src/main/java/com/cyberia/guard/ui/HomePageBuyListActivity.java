@@ -214,6 +214,10 @@ public class HomePageBuyListActivity extends BaseUi implements View.OnClickListe
 		@Override
 		protected void onPostExecute(ProductsBean result) {
 			super.onPostExecute(result);
+			// A pull-up that failed or brought no items is asked for again by the next pull-up.
+			if (!isReset && (result == null || result.getDataList().size() == 0)) {
+				currentPage--;
+			}
 
 			if (result != null) {
 				// 当前的页码乘以每页显示的最大条数
