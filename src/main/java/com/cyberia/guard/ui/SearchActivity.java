@@ -665,7 +665,7 @@ public class SearchActivity extends BaseUi implements View.OnClickListener {
 
 			// Pages are counted when the task is built, on the UI thread, not when it runs. A
 			// reset sets page 1, and each pull-up then adds one, so a reset and two pull-ups
-			// request page 3.
+			// request page 3; onPostExecute takes the one back from a pull-up that failed.
 			this.isReset = isReset;
 
 			/**
