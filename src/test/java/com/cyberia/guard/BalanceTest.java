@@ -59,6 +59,26 @@ public class BalanceTest extends ShopAppBase {
     }
 
     @Test
+    public void aPullUpTheServerRefusesAsksForThatPageAgainNextTime() throws Exception {
+        login();
+        for (int i = 0; i < 8; i++) {
+            CartTest.post("/user", "method", "drawCash", "name", "Li Si", "bankCard", "6222020200112233446", "money", "1");
+        }
+        MineActivity mine = open(MineActivity.class);
+        click(mine, R.id.ll_mine_balance);
+        MineBalanceActivity balance = follow(mine, MineBalanceActivity.class);
+        ListView rows = rows(balance);
+        waitForRows(rows, 10);
+        String password = server.user(TEL).password;
+        server.user(TEL).password = "changed-elsewhere";
+        pullUp(balance);
+        assertEquals(10, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        server.user(TEL).password = password;
+        pullUp(balance);
+        assertEquals(11, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
+    @Test
     public void withdrawalIsStoredLowersTheBalanceAndShowsInTheRecords() {
         login();
         MineActivity mine = open(MineActivity.class);

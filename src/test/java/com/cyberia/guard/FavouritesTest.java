@@ -72,6 +72,26 @@ public class FavouritesTest extends ShopAppBase {
     }
 
     @Test
+    public void aPullUpTheServerRefusesAsksForThatPageAgainNextTime() throws Exception {
+        login();
+        for (String pid : new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "21"}) {
+            CartTest.post("/collection", "method", "addOrRemove", "pid", pid);
+        }
+        MineCollectionActivity page = open(MineCollectionActivity.class);
+        PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.listView);
+        ListView list = pull.getRefreshableView();
+        String password = server.user(TEL).password;
+        server.user(TEL).password = "changed-elsewhere";
+        pullUp(pull);
+        settle();
+        assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        server.user(TEL).password = password;
+        pullUp(pull);
+        settle();
+        assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
     public void emptyStateButtonGoesToTheHomeTab() {
         MainActivity main = open(MainActivity.class);
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);

@@ -45,7 +45,7 @@ public class CashRecordActivity extends BaseUi implements View.OnClickListener {
     private PullToRefreshListView listView;
     /**
      * One-based page number sent with every request. It is set by the AsyncGetList constructor,
-     * not by the task itself.
+     * and a failed pull-up steps it back.
      */
     private int currentPage = 1;
     private TextView title;
@@ -210,6 +210,9 @@ public class CashRecordActivity extends BaseUi implements View.OnClickListener {
         @Override
         protected void onPostExecute(UserBeanDao userBeanDao) {
             super.onPostExecute(userBeanDao);
+            if(!firstIn && (userBeanDao == null || !"200".equals(userBeanDao.getCode()))){
+                currentPage --;
+            }
             setFinish();
             if(userBeanDao != null){
                 if("200".equals(userBeanDao.getCode())){

@@ -203,6 +203,9 @@ public class MineBalanceActivity extends BaseUi implements View.OnClickListener 
         @Override
         protected void onPostExecute(UserBeanDao result) {
             super.onPostExecute(result);
+            if (!firstIn && (result == null || !result.getCode().equals("200"))) {
+                currentPage--;
+            }
             dismissProgressView();
 
             if (result != null) {

@@ -239,6 +239,9 @@ public class MineCollectionActivity extends BaseUi implements View.OnClickListen
 		@Override
 		protected void onPostExecute(CollectionBeanDao result) {
 			super.onPostExecute(result);
+			if (!firstIn && (result == null || !result.getCode().equals("200"))) {
+				currentPage--;
+			}
 			if (result != null) {
 				if (result.getCode().equals("200")) {
 					// Example: page 1 gives 0 >= size, true only for an empty result. Page 2 with
