@@ -164,4 +164,18 @@ public class CheckoutTest extends ShopAppBase {
         assertEquals("Wang Wu 3 Lake Street", text(controller.get(), R.id.tv_contact_name) + " "
                 + text(controller.get(), R.id.tv_contact_address));
     }
+
+    @Test
+    public void shippingAddressEditsStayWhenTheScreenComesBack() {
+        login();
+        ActivityController<MineShippingAddressActivity> page =
+                Robolectric.buildActivity(MineShippingAddressActivity.class).setup();
+        settle();
+        type(page.get(), R.id.et_name, "Wang Wu");
+        type(page.get(), R.id.et_address, "3 Lake Street");
+        page.pause().resume();
+        settle();
+        assertEquals("Wang Wu 13800138000 3 Lake Street", text(page.get(), R.id.et_name) + " "
+                + text(page.get(), R.id.et_tel) + " " + text(page.get(), R.id.et_address));
+    }
 }

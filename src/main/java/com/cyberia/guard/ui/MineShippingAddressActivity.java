@@ -95,12 +95,12 @@ public class MineShippingAddressActivity extends BaseUi implements View.OnClickL
 		name.addTextChangedListener(new TextWatchUtils(this, img_name_clear, name));
 		tel.addTextChangedListener(new TextWatchUtils(this, img_tel_clear, tel));
 		address.addTextChangedListener(new TextWatchUtils(this, img_address_clear, address));
+		new AsyncUpdateAddress(false).execute();
 
 	}
 
 	@Override
 	public void resume() {
-		new AsyncUpdateAddress(false).execute();
 	}
 
 	@Override
