@@ -71,7 +71,7 @@ public class UserBeanDao extends BaseModel {
                     JSONObject jsonObject = jsonObj.optJSONObject("data");
                     JSONArray jsonArray = jsonObject.optJSONArray("drawCashs");
                     bean.setMoney(jsonObject.optString("money"));
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         JSONObject jsonObject1 = jsonArray.optJSONObject(i);
                         UserBean listBean = new UserBean();
                         listBean.setDid(jsonObject1.optString("did"));
@@ -103,7 +103,7 @@ public class UserBeanDao extends BaseModel {
 
                 if ("200".equals(jsonObj.getString("code"))) {
                     JSONArray jsonArray = jsonObj.optJSONArray("data");
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
                         UserBean listBean = new UserBean();
                         listBean.setName(jsonObject.optString("name"));
