@@ -188,10 +188,11 @@ public class SettingActivity extends BaseUi implements View.OnClickListener{
                     appContext.getUser_2().setMoney(result.getMoney());
                     appContext.getUser_2().setIntegral(result.getIntegral());
                     appContext.getUser_2().setHeadImg(result.getHeadImg());
-                    appContext.getUser_2().setName(result.getName());
+                    appContext.getUser_2().setUserName(result.getUserName());
                     appContext.getUser_2().setRole(result.getRole());
                     appContext.getUser_2().setTel(result.getTel());
                     appContext.getUser_2().setMd5PassWord(appContext.getUser_2().getMd5PassWord());
+                    updateInfo();
                 } else {
                     showTips(R.drawable.tips_error, result.getMsg());
                 }
