@@ -159,11 +159,13 @@ public class MineActivity extends BaseUi implements View.OnClickListener, HttpPo
         initPopupWindow();
         // This replaces the listener set on rl_hotline above, so the hotline row never passes
         // through onClick's login check. tel stays null until AsyncGetTelNum gets a "200"
-        // response.
+        // response, and until then the row does nothing.
         rl_hotline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doCall(tel);
+                if (tel != null) {
+                    doCall(tel);
+                }
             }
         });
     }
@@ -586,10 +588,12 @@ public class MineActivity extends BaseUi implements View.OnClickListener, HttpPo
                 case FLAG_ERR:
                     if (isFinishing())
                         return;
+                    ((BaseException) msg.obj).makeToast(MineActivity.this);
                     break;
                 case 1002:
                     if (isFinishing())
                         return;
+                    ((BaseException) msg.obj).makeToast(MineActivity.this);
                     break;
 
                 case FLAG_IMG_BEGIN:
@@ -597,8 +601,7 @@ public class MineActivity extends BaseUi implements View.OnClickListener, HttpPo
                         return;
                     break;
                 case FLAG_IMG_END:
-                    // Any exception while parsing lands in the empty catch, so the screen stays as
-                    // it was and no tip appears.
+                    // A reply that is not JSON shows the parse error tip.
                     try {
                         JSONObject object = new JSONObject(((String) msg.obj));
                         if (object != null) {
@@ -612,6 +615,7 @@ public class MineActivity extends BaseUi implements View.OnClickListener, HttpPo
                             }
                         }
                     } catch (Exception e) {
+                        BaseException.json(e).makeToast(MineActivity.this);
                     }
                     break;
             }
