@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import shopserver.Shop;
 
@@ -73,7 +74,7 @@ public class CartTest extends ShopAppBase {
 
     /** Scrolls the cart to its end and drags a finger up from there, as a user loads the next page. */
     private void pullUp() {
-        PullToRefreshScrollView view = (PullToRefreshScrollView) cart.findViewById(R.id.scrollView);
+        final PullToRefreshScrollView view = (PullToRefreshScrollView) cart.findViewById(R.id.scrollView);
         view.getRefreshableView().fullScroll(View.FOCUS_DOWN);
         shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
@@ -84,7 +85,12 @@ public class CartTest extends ShopAppBase {
             view.dispatchTouchEvent(event);
             event.recycle();
         }
-        settle();
+        waitFor("the pull-up to end", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !view.isRefreshing();
+            }
+        });
     }
 
     private String server() {
