@@ -37,13 +37,18 @@ public class FavouritesTest extends ShopAppBase {
         }
     }
 
-    @Test
-    public void pagedListOpensByTypeAndRemovesAfterConfirming() throws Exception {
+    /** Logs in, keeps eleven favourites (two pages) and opens their list. */
+    private MineCollectionActivity elevenFavourites() throws Exception {
         login();
         for (String pid : new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "21"}) {
             CartTest.post("/collection", "method", "addOrRemove", "pid", pid);
         }
-        MineCollectionActivity page = open(MineCollectionActivity.class);
+        return open(MineCollectionActivity.class);
+    }
+
+    @Test
+    public void pagedListOpensByTypeAndRemovesAfterConfirming() throws Exception {
+        MineCollectionActivity page = elevenFavourites();
         PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.listView);
         ListView list = pull.getRefreshableView();
         assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
@@ -73,11 +78,7 @@ public class FavouritesTest extends ShopAppBase {
 
     @Test
     public void aPullUpTheServerRefusesAsksForThatPageAgainNextTime() throws Exception {
-        login();
-        for (String pid : new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "21"}) {
-            CartTest.post("/collection", "method", "addOrRemove", "pid", pid);
-        }
-        MineCollectionActivity page = open(MineCollectionActivity.class);
+        MineCollectionActivity page = elevenFavourites();
         PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.listView);
         ListView list = pull.getRefreshableView();
         String password = server.user(TEL).password;
