@@ -45,7 +45,7 @@ public class AccountTest extends AccountJobsBase {
         assertFalse(app().isLogin());
 
         login(NEW_TEL, "secret7");
-        assertEquals(NEW_TEL, app().getUser_2().getTel());
+        assertEquals(NEW_TEL, app().getUserBean().getTel());
     }
 
     @Test
@@ -87,7 +87,7 @@ public class AccountTest extends AccountJobsBase {
 
         login(TEL, "newpass1");
         assertTrue(app().isLogin());
-        assertEquals("Tom", app().getUser_2().getUserName());
+        assertEquals("Tom", app().getUserBean().getUserName());
     }
 
     @Test

@@ -48,18 +48,18 @@ public class BaseAppTest extends ShopAppBase {
             login();
             BaseApp again = restart();
             assertTrue(again.isLogin());
-            assertEquals(TEL, again.getUser_2().getTel());
-            assertEquals(MD5.Md5(PASSWORD), again.getUser_2().getMd5PassWord());
-            assertEquals("358.50", again.getUser_2().getMoney());
-            assertEquals("Tom", again.getUser_2().getUserName());
-            assertEquals("1200", again.getUser_2().getIntegral());
+            assertEquals(TEL, again.getUserBean().getTel());
+            assertEquals(MD5.Md5(PASSWORD), again.getUserBean().getMd5PassWord());
+            assertEquals("358.50", again.getUserBean().getMoney());
+            assertEquals("Tom", again.getUserBean().getUserName());
+            assertEquals("1200", again.getUserBean().getIntegral());
 
             Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
             BaseApp chinese = restart();
             assertFalse(chinese.isLogin());
-            assertNull(chinese.getUser_2());
+            assertNull(chinese.getUserBean());
             Locale.setDefault(before);
-            assertNull(restart().getUser_2());
+            assertNull(restart().getUserBean());
         } finally {
             Locale.setDefault(before);
         }

@@ -68,8 +68,8 @@ public class SettingsTest extends AccountJobsBase {
         assertNull(server.user(TEL));
 
         login(NEW_TEL, PASSWORD);
-        assertEquals(NEW_TEL, app().getUser_2().getTel());
-        assertEquals("Tom", app().getUser_2().getUserName());
+        assertEquals(NEW_TEL, app().getUserBean().getTel());
+        assertEquals("Tom", app().getUserBean().getUserName());
     }
 
     @Test

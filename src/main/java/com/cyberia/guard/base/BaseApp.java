@@ -125,7 +125,7 @@ public class BaseApp extends Application {
 		this.isLogin = isLogin;
 	}
 
-	public UserBean getUser_2() {
+	public UserBean getUserBean() {
 		return user;
 	}
 

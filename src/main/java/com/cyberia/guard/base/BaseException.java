@@ -372,7 +372,7 @@ public class BaseException extends Exception implements Thread.UncaughtException
                 tipsToast.cancel();
             }
         } else {
-            tipsToast = TipsToast.makeText_2(context, tips, Toast.LENGTH_SHORT);
+            tipsToast = TipsToast.makeText(context, tips, Toast.LENGTH_SHORT);
             // 这里只要调用Toast的setText()方法就行了。  
         }
         // 最后show  

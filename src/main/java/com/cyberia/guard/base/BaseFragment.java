@@ -261,7 +261,7 @@ public abstract class BaseFragment extends Fragment {
         } else {
             // Built from the application's base context because the static toast can outlive this
             // fragment. getActivity() must be non-null here.
-            tipsToast = TipsToast.makeText_2(getActivity().getApplication().getBaseContext(), tips, Toast.LENGTH_SHORT);
+            tipsToast = TipsToast.makeText(getActivity().getApplication().getBaseContext(), tips, Toast.LENGTH_SHORT);
             // 这里只要调用Toast的setText()方法就行了。  
         }
         // 最后show  

@@ -385,7 +385,7 @@ public abstract class BaseUi extends Activity implements IBaseActivity {
 		} else {
 			// Uses the application's base context because the static toast outlives any single
 			// activity.
-			tipsToast = TipsToast.makeText_2(getApplication().getBaseContext(), tips, Toast.LENGTH_SHORT);
+			tipsToast = TipsToast.makeText(getApplication().getBaseContext(), tips, Toast.LENGTH_SHORT);
 			// 这里只要调用Toast的setText()方法就行了。  
 		}
 		// 最后show  

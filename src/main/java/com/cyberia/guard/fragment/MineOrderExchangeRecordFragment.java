@@ -173,8 +173,8 @@ public class MineOrderExchangeRecordFragment extends BaseFragment {
 		protected OrderBean doInBackground(String... params) {
 			OrderBean res= null;
 			Map<String, Object> map = new HashMap<>();
-			map.put("tel", baseApp.getUser_2().getTel());
-			map.put("passWord", baseApp.getUser_2().getMd5PassWord());
+			map.put("tel", baseApp.getUserBean().getTel());
+			map.put("passWord", baseApp.getUserBean().getMd5PassWord());
 			map.put("type", 2);
 			map.put("page", currentPage);
 			try {

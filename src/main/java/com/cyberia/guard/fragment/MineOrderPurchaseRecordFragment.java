@@ -176,8 +176,8 @@ public class MineOrderPurchaseRecordFragment extends BaseFragment {
 			Map<String, Object> map = new HashMap<String, Object>();
 			// The logged-in user's phone number and hashed password go with every request. The
 			// page number starts at 1.
-			map.put("tel", baseApp.getUser_2().getTel());
-			map.put("passWord",baseApp.getUser_2().getMd5PassWord());
+			map.put("tel", baseApp.getUserBean().getTel());
+			map.put("passWord",baseApp.getUserBean().getMd5PassWord());
 			map.put("type", 1);
 			map.put("page", currentPage);
 			try {

@@ -171,8 +171,8 @@ public class CashRecordAdapter extends BaseList {
 			Map<String, Object> map = new HashMap<String, Object>();
 			// The cached user must be non-null, or the background thread throws before any request
 			// is sent.
-			map.put(requestParams.getTelKey(), appContext.getUser_2().getTel());
-			map.put(requestParams.getPassWordKey(), appContext.getUser_2()
+			map.put(requestParams.getTelKey(), appContext.getUserBean().getTel());
+			map.put(requestParams.getPassWordKey(), appContext.getUserBean()
 					.getMd5PassWord());
 			map.put(requestParams.getMidKey(), mid);
 			map.put(requestParams.getMethodKey(), "removeCashBack");

@@ -195,8 +195,8 @@ public class MineBalanceAdapter extends BaseList {
 
 			RequestParams param = new RequestParams();
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put(param.getTelKey(), appContext.getUser_2().getTel());
-			map.put(param.getPassWordKey(), appContext.getUser_2()
+			map.put(param.getTelKey(), appContext.getUserBean().getTel());
+			map.put(param.getPassWordKey(), appContext.getUserBean()
 					.getMd5PassWord());
 			map.put(param.getDidKey(), id);
 			map.put(param.getMethodKey(), "removeDrawCash");

@@ -62,8 +62,8 @@ public class MineCollectOperate {
 			RequestParams requestParams = new RequestParams();
 			Map<String, Object> map = new HashMap<String, Object>();
 			// The cached user must be non-null, or the background thread throws.
-			map.put(requestParams.getTelKey(), appContext.getUser_2().getTel());
-			map.put(requestParams.getPassWordKey(), appContext.getUser_2()
+			map.put(requestParams.getTelKey(), appContext.getUserBean().getTel());
+			map.put(requestParams.getPassWordKey(), appContext.getUserBean()
 					.getMd5PassWord());
 			map.put(requestParams.getPidKey(), pid);
 			map.put(requestParams.getMethodKey(), "addOrRemove");

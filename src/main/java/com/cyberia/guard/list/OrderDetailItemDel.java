@@ -48,8 +48,8 @@ public class OrderDetailItemDel{
 			// The request sends the user's tel, the MD5 password, the oid and method=removeOrders,
 			// posted to /orders.
 			Map<String, Object> map=new HashMap<String, Object>();
-			map.put("tel", appContext.getUser_2().getTel());
-			map.put("passWord",appContext.getUser_2().getMd5PassWord());
+			map.put("tel", appContext.getUserBean().getTel());
+			map.put("passWord",appContext.getUserBean().getMd5PassWord());
 			map.put("oid", oid);
 			L.i("SUO", "===oid=="+oid);
 			map.put("method", "removeOrders");

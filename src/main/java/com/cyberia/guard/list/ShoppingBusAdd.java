@@ -45,8 +45,8 @@ public class ShoppingBusAdd {
             RequestParams requestParams = new RequestParams();
             Map<String, Object> map = new HashMap<>();
 
-            map.put(requestParams.getTelKey(), appContext.getUser_2().getTel());             //电话号码
-            map.put(requestParams.getPassWordKey(), appContext.getUser_2().getMd5PassWord());     //密码
+            map.put(requestParams.getTelKey(), appContext.getUserBean().getTel());             //电话号码
+            map.put(requestParams.getPassWordKey(), appContext.getUserBean().getMd5PassWord());     //密码
             map.put(requestParams.getMethodKey(), "add");                             //操作方式
             map.put(requestParams.getPidKey(), bean.getPid());                             //商品ID
             map.put(requestParams.getNumKey(), bean.getNum());                           //数量

@@ -76,8 +76,8 @@ public class ShoppingBusEdit {
             RequestParams requestParams = new RequestParams();
             Map<String, Object> map = new HashMap<>();
 
-            map.put(requestParams.getTelKey(), appContext.getUser_2().getTel());             //电话号码
-            map.put(requestParams.getPassWordKey(), appContext.getUser_2().getMd5PassWord());
+            map.put(requestParams.getTelKey(), appContext.getUserBean().getTel());             //电话号码
+            map.put(requestParams.getPassWordKey(), appContext.getUserBean().getMd5PassWord());
             map.put(requestParams.getMethodKey(), "edit");                                   //操作方式
             map.put(requestParams.getProsKey(), toJson(list));                                             //商品信息
             requestParams.setMap(map);

@@ -211,8 +211,8 @@ public class AccountActivity extends BaseUi implements View.OnClickListener {
             RequestParams requestParams = new RequestParams();
             Map<String, Object> map = new HashMap<String, Object>();
             map.put(requestParams.getMethodKey(), "submitOrders");
-            map.put(requestParams.getTelKey(), appContext.getUser_2().getTel());
-            map.put(requestParams.getPassWordKey(), appContext.getUser_2().getMd5PassWord());
+            map.put(requestParams.getTelKey(), appContext.getUserBean().getTel());
+            map.put(requestParams.getPassWordKey(), appContext.getUserBean().getMd5PassWord());
             map.put(requestParams.getNameKey(), addBean.getName());
             map.put(requestParams.getTelsKey(), addBean.getTel());
             map.put(requestParams.getAddressKey(), addBean.getAddress());
@@ -314,8 +314,8 @@ public class AccountActivity extends BaseUi implements View.OnClickListener {
             RequestParams requestParams = new RequestParams();
             Map<String, Object> map = new HashMap<String, Object>();
             map.put(requestParams.getMethodKey(), "address");
-            map.put(requestParams.getTelKey(), appContext.getUser_2().getTel());
-            map.put(requestParams.getPassWordKey(), appContext.getUser_2().getMd5PassWord());
+            map.put(requestParams.getTelKey(), appContext.getUserBean().getTel());
+            map.put(requestParams.getPassWordKey(), appContext.getUserBean().getMd5PassWord());
             requestParams.setMap(map);
             OrderBean bean = null;
             try {

@@ -111,7 +111,7 @@ public class CashMoneyActivity extends BaseUi implements View.OnClickListener {
 	@Override
 	public void resume() {
 		// Refreshes the balance from the cached user each time the screen returns.
-		usableMoney.setText(appContext.getUser_2().getMoney());
+		usableMoney.setText(appContext.getUserBean().getMoney());
 	}
 
 	@Override
@@ -146,8 +146,8 @@ public class CashMoneyActivity extends BaseUi implements View.OnClickListener {
 			Map<String, Object> map = new HashMap<String, Object>();
 			// Key names come from RequestParams; the password sent is the stored MD5 form, not
 			// user input.
-			map.put(requestParams.getTelKey(), appContext.getUser_2().getTel());
-			map.put(requestParams.getPassWordKey(), appContext.getUser_2()
+			map.put(requestParams.getTelKey(), appContext.getUserBean().getTel());
+			map.put(requestParams.getPassWordKey(), appContext.getUserBean()
 					.getMd5PassWord());
 			map.put(requestParams.getNameKey(), cardName.getText().toString()
 					.trim());

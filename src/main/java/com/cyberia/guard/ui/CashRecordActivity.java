@@ -188,8 +188,8 @@ public class CashRecordActivity extends BaseUi implements View.OnClickListener {
         protected UserBeanDao doInBackground(String... params) {
             RequestParams requestParams = new RequestParams();
             Map<String,Object> map = new HashMap<String, Object>();
-            map.put(requestParams.getTelKey(),appContext.getUser_2().getTel());
-            map.put(requestParams.getPassWordKey(),appContext.getUser_2().getMd5PassWord());
+            map.put(requestParams.getTelKey(),appContext.getUserBean().getTel());
+            map.put(requestParams.getPassWordKey(),appContext.getUserBean().getMd5PassWord());
             map.put(requestParams.getPageKey(),currentPage);
             map.put(requestParams.getMethodKey(),"cashBack");
             requestParams.setMap(map);

@@ -175,7 +175,7 @@ public class MineActivity extends BaseUi implements View.OnClickListener, HttpPo
         // The refresh runs only when a cached user exists and isLogin() is true. updateInfo first
         // shows the cached values, and AsyncTaskLogin shows fresh ones when it succeeds.
         boolean canLogin = false;
-        if (null != appContext.getUser_2() && appContext.isLogin()) {
+        if (null != appContext.getUserBean() && appContext.isLogin()) {
             canLogin = true;
         }
         if (canLogin) {
@@ -188,7 +188,7 @@ public class MineActivity extends BaseUi implements View.OnClickListener, HttpPo
 
     private void updateInfo(boolean isLogin) {
         if (isLogin) {
-            UserBean bean = appContext.getUser_2();
+            UserBean bean = appContext.getUserBean();
             imgUser.setImageURI(Uri.parse(bean.getHeadImg()));
             ll_login.setVisibility(View.VISIBLE);
             imgUser.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class MineActivity extends BaseUi implements View.OnClickListener, HttpPo
         // This login check runs before the switch, so while logged out every click opens
         // LoginActivity. That includes settings, the avatar and the popup items, and the
         // btn_not_login case below is only reached when already logged in.
-        if (null == appContext.getUser_2() || !appContext.isLogin()) {
+        if (null == appContext.getUserBean() || !appContext.isLogin()) {
             startActivity(new Intent(MineActivity.this, LoginActivity.class));
         } else {
             switch (v.getId()) {
@@ -389,8 +389,8 @@ public class MineActivity extends BaseUi implements View.OnClickListener, HttpPo
                     File pictur = new File(Environment.getExternalStorageDirectory() + "/user.jpg");
                     Map<String, String> requestParams = new HashMap<String, String>();
                     requestParams.put("method", "uploadHeadImg");
-                    requestParams.put("tel", appContext.getUser_2().getTel());
-                    requestParams.put("passWord", appContext.getUser_2().getMd5PassWord());
+                    requestParams.put("tel", appContext.getUserBean().getTel());
+                    requestParams.put("passWord", appContext.getUserBean().getMd5PassWord());
                     uploadUtil.UploadFile(pictur, Urls.getUrl("/user"), requestParams);
                 }
             }
@@ -538,8 +538,8 @@ public class MineActivity extends BaseUi implements View.OnClickListener, HttpPo
         protected UserBean doInBackground(String... flag) {
             RequestParams params = new RequestParams();
             Map<String, Object> map = new HashMap<>();
-            map.put(params.getTelKey(), appContext.getUser_2().getTel());
-            map.put(params.getPassWordKey(), appContext.getUser_2().getMd5PassWord());
+            map.put(params.getTelKey(), appContext.getUserBean().getTel());
+            map.put(params.getPassWordKey(), appContext.getUserBean().getMd5PassWord());
             map.put(params.getMethodKey(), "execute");
             params.setMap(map);
             UserBean bean = null;
@@ -565,11 +565,11 @@ public class MineActivity extends BaseUi implements View.OnClickListener, HttpPo
                 if (result != null) {
                     if (result.getCode().equals("200")) {
                         //存到userBean中
-                        appContext.getUser_2().setMoney(result.getMoney());
-                        appContext.getUser_2().setIntegral(result.getIntegral());
-                        appContext.getUser_2().setHeadImg(result.getHeadImg());
-                        appContext.getUser_2().setUserName(result.getUserName());
-                        appContext.getUser_2().setRole(result.getRole());
+                        appContext.getUserBean().setMoney(result.getMoney());
+                        appContext.getUserBean().setIntegral(result.getIntegral());
+                        appContext.getUserBean().setHeadImg(result.getHeadImg());
+                        appContext.getUserBean().setUserName(result.getUserName());
+                        appContext.getUserBean().setRole(result.getRole());
                         updateInfo(true);
                     }
                 }

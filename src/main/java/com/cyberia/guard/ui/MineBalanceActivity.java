@@ -182,8 +182,8 @@ public class MineBalanceActivity extends BaseUi implements View.OnClickListener 
             Map<String, Object> map = new HashMap<>();
             // Each request sends the stored phone and MD5 password along with the page, and the
             // method name selects the cash record list on the /user endpoint.
-            map.put(param.getTelKey(), appContext.getUser_2().getTel());
-            map.put(param.getPassWordKey(), appContext.getUser_2().getMd5PassWord());
+            map.put(param.getTelKey(), appContext.getUserBean().getTel());
+            map.put(param.getPassWordKey(), appContext.getUserBean().getMd5PassWord());
             map.put(param.getPageKey(), currentPage);
             map.put(param.getMethodKey(), "drawCashList");
             param.setMap(map);
@@ -212,7 +212,7 @@ public class MineBalanceActivity extends BaseUi implements View.OnClickListener 
                 if (result.getCode().equals("200")) {
                     //设置余额
                     balance.setText(result.getMoney());
-                    appContext.getUser_2().setMoney(result.getMoney());
+                    appContext.getUserBean().setMoney(result.getMoney());
                     appContext.saveUserInfo();
 
                     // Treats a page as the last one when fewer records came back than the pages

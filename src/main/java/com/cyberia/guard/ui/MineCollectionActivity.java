@@ -214,8 +214,8 @@ public class MineCollectionActivity extends BaseUi implements View.OnClickListen
 		protected CollectionBeanDao doInBackground(String... params) {
 			RequestParams params1 = new RequestParams();
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put(params1.getTelKey(), appContext.getUser_2().getTel());
-			map.put(params1.getPassWordKey(), appContext.getUser_2()
+			map.put(params1.getTelKey(), appContext.getUserBean().getTel());
+			map.put(params1.getPassWordKey(), appContext.getUserBean()
 					.getMd5PassWord());
 			map.put(params1.getPageKey(), currentPage);
 			map.put(params1.getMethodKey(), "execute");

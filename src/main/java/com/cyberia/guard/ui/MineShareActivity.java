@@ -80,7 +80,7 @@ public class MineShareActivity extends BaseUi implements View.OnClickListener {
 	@Override
 	public void resume() {
 		// Read again on every resume, so the shown code follows the current user.
-		code.setText(appContext.getUser_2().getInviteCode());
+		code.setText(appContext.getUserBean().getInviteCode());
 	}
 
 	@Override
@@ -132,8 +132,8 @@ public class MineShareActivity extends BaseUi implements View.OnClickListener {
 		protected BaseModel doInBackground(String... params) {
 			RequestParams params1 = new RequestParams();
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put(params1.getTelKey(), appContext.getUser_2().getTel());
-			map.put(params1.getPassWordKey(), appContext.getUser_2()
+			map.put(params1.getTelKey(), appContext.getUserBean().getTel());
+			map.put(params1.getPassWordKey(), appContext.getUserBean()
 					.getMd5PassWord());
 			// This is the same trimmed text that passed validation in doSendShare.
 			map.put(params1.getShareTelKey(), tel.getText().toString().trim());

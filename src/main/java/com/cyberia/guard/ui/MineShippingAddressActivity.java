@@ -167,8 +167,8 @@ public class MineShippingAddressActivity extends BaseUi implements View.OnClickL
 			RequestParams requestParams = new RequestParams();
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put(requestParams.getMethodKey(), "address");
-			map.put(requestParams.getTelKey(), appContext.getUser_2().getTel());
-			map.put(requestParams.getPassWordKey(), appContext.getUser_2().getMd5PassWord());
+			map.put(requestParams.getTelKey(), appContext.getUserBean().getTel());
+			map.put(requestParams.getPassWordKey(), appContext.getUserBean().getMd5PassWord());
 			if (isUpdate) {
 				map.put(requestParams.getAddressKey(), address.getText().toString().trim());
 				map.put(requestParams.getTelsKey(), tel.getText().toString().trim());

@@ -515,8 +515,8 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 		@Override
 		protected ProductsBean doInBackground(String... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
-            map.put("tel", baseApp.isLogin()?baseApp.getUser_2().getTel():"");
-			map.put("passWord", baseApp.isLogin()?baseApp.getUser_2().getMd5PassWord():"");
+            map.put("tel", baseApp.isLogin()?baseApp.getUserBean().getTel():"");
+			map.put("passWord", baseApp.isLogin()?baseApp.getUserBean().getMd5PassWord():"");
 			map.put("page", currentPage);
 
 			ProductsBean result = null;
@@ -708,8 +708,8 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 			BaseModel baseModel = null;
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("method", "edit");
-			map.put("tel", baseApp.getUser_2().getTel());
-			map.put("passWord", baseApp.getUser_2().getMd5PassWord());
+			map.put("tel", baseApp.getUserBean().getTel());
+			map.put("passWord", baseApp.getUserBean().getMd5PassWord());
 
 			try {
 				map.put("pros", ListToJSON());
@@ -757,8 +757,8 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 		protected BaseModel doInBackground(String... params) {
 			BaseModel result = null;
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("tel", baseApp.getUser_2().getTel());
-			map.put("passWord", baseApp.getUser_2().getMd5PassWord());
+			map.put("tel", baseApp.getUserBean().getTel());
+			map.put("passWord", baseApp.getUserBean().getMd5PassWord());
 			map.put("method", "remove");
 
 			try {
@@ -820,8 +820,8 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 			map.put("method", "product");
 			map.put("pid", params[0]);
 
-			map.put("tel", baseApp.getUser_2().getTel());
-			map.put("passWord", baseApp.getUser_2().getMd5PassWord());
+			map.put("tel", baseApp.getUserBean().getTel());
+			map.put("passWord", baseApp.getUserBean().getMd5PassWord());
 
 			try {
 				temp = ProductsBeanDAO

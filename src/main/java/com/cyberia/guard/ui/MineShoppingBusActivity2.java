@@ -127,8 +127,8 @@ public class MineShoppingBusActivity2 extends BaseUi implements View.OnClickList
 			ProductsBean bean = null;
 
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("tel", baseApp.isLogin() ? baseApp.getUser_2().getTel() : "");
-			map.put("passWord", baseApp.isLogin() ? baseApp.getUser_2().getMd5PassWord() : "");
+			map.put("tel", baseApp.isLogin() ? baseApp.getUserBean().getTel() : "");
+			map.put("passWord", baseApp.isLogin() ? baseApp.getUserBean().getMd5PassWord() : "");
 			map.put("page", currentPage);
 			try {
 				String result = HttpUtils.postByHttpClientNormal(MineShoppingBusActivity2.this,

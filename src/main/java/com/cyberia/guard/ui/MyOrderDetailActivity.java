@@ -292,8 +292,8 @@ public class MyOrderDetailActivity extends BaseUi implements View.OnClickListene
 		protected BaseModel doInBackground(String... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			// 基本信息
-			map.put("tel", appContext.getUser_2().getTel());
-			map.put("passWord", appContext.getUser_2().getMd5PassWord());
+			map.put("tel", appContext.getUserBean().getTel());
+			map.put("passWord", appContext.getUserBean().getMd5PassWord());
 			map.put("oid", oid);
 			map.put("method", "removeOrders");
 			BaseModel result = null;
@@ -341,8 +341,8 @@ public class MyOrderDetailActivity extends BaseUi implements View.OnClickListene
 		protected OrderBean doInBackground(String... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			// 基本信息
-			map.put("tel", appContext.getUser_2().getTel());
-			map.put("passWord", appContext.getUser_2().getMd5PassWord());
+			map.put("tel", appContext.getUserBean().getTel());
+			map.put("passWord", appContext.getUserBean().getMd5PassWord());
 			map.put("oid", oid);
 			map.put("method", "ordersDetail");
 			OrderBean result = null;
@@ -392,8 +392,8 @@ public class MyOrderDetailActivity extends BaseUi implements View.OnClickListene
 		@Override
 		protected ProductsBean doInBackground(String... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("tel", appContext.getUser_2().getTel());
-			map.put("passWord", appContext.getUser_2().getMd5PassWord());
+			map.put("tel", appContext.getUserBean().getTel());
+			map.put("passWord", appContext.getUserBean().getMd5PassWord());
 			map.put("oid", oid);
 			map.put("method", "payNow");
 			if (appContext.isZh() == 0) {

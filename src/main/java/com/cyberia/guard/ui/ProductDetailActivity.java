@@ -447,7 +447,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 			 */
 			if (baseApp.isLogin()) {
 
-				if (!TextUtils.isEmpty(baseApp.getUser_2().getTel())) {
+				if (!TextUtils.isEmpty(baseApp.getUserBean().getTel())) {
 					if (this.toBuyWindow != null && this.toBuyWindow.isShowing()) {
 						this.toBuyWindow.dismiss();
 					}
@@ -496,7 +496,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 		case R.id.btn_immed_buy:
 			if (baseApp.isLogin()) {
 
-				if (!TextUtils.isEmpty(baseApp.getUser_2().getTel())) {
+				if (!TextUtils.isEmpty(baseApp.getUserBean().getTel())) {
 					if (this.adSpWindow != null && this.adSpWindow.isShowing()) {
 						this.adSpWindow.dismiss();
 					}
@@ -622,7 +622,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 			break;
 		case R.id.cb_product_detail_collect:
 			if (baseApp.isLogin()) {
-				if (!TextUtils.isEmpty(baseApp.getUser_2().getTel())) {
+				if (!TextUtils.isEmpty(baseApp.getUserBean().getTel())) {
 					new doAsyncTaskCollect().execute();
 				} else {
 					new SweetAlertDialog(this, 3).setTitleText(getResources().getString(R.string.hint))
@@ -670,7 +670,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 			break;
 		case R.id.ll_title_right:
 			if (baseApp.isLogin()) {
-				if (!TextUtils.isEmpty(baseApp.getUser_2().getTel())) {
+				if (!TextUtils.isEmpty(baseApp.getUserBean().getTel())) {
 					startActivity(new Intent(this, MineShoppingBusActivity.class));
 				} else {
 					new SweetAlertDialog(this, 3).setTitleText(getResources().getString(R.string.hint))
@@ -957,9 +957,9 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 			baseMap.put("method", "product");
 			baseMap.put("pid", params[0]);
 
-			if (baseApp.isLogin() && baseApp.getUser_2() != null) {
-				baseMap.put("tel", baseApp.getUser_2().getTel());
-				baseMap.put("passWord", baseApp.getUser_2().getMd5PassWord());
+			if (baseApp.isLogin() && baseApp.getUserBean() != null) {
+				baseMap.put("tel", baseApp.getUserBean().getTel());
+				baseMap.put("passWord", baseApp.getUserBean().getMd5PassWord());
 			}
 
 			ProductsBean res = null;
@@ -1014,8 +1014,8 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 		@Override
 		protected BaseModel doInBackground(String... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("tel", baseApp.getUser_2().getTel());
-			map.put("passWord", baseApp.getUser_2().getMd5PassWord());
+			map.put("tel", baseApp.getUserBean().getTel());
+			map.put("passWord", baseApp.getUserBean().getMd5PassWord());
 			map.put("pid", dataBean.getPid());
 			map.put("method", "add");
 			map.put("sid", sid);
@@ -1072,8 +1072,8 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 		@Override
 		protected BaseModel doInBackground(String... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("tel", baseApp.getUser_2().getTel());
-			map.put("passWord", baseApp.getUser_2().getMd5PassWord());
+			map.put("tel", baseApp.getUserBean().getTel());
+			map.put("passWord", baseApp.getUserBean().getMd5PassWord());
 			map.put("pid", dataBean.getPid());
 			map.put("method", "addOrRemove");
 

@@ -375,7 +375,7 @@ public class ProductDetailExchageActivity extends BaseUi implements View.OnClick
 			break;
 		case R.id.cb_product_detail_collect:
 			if(baseApp.isLogin()){
-				if (TextUtils.isEmpty(baseApp.getUser_2().getTel())) {
+				if (TextUtils.isEmpty(baseApp.getUserBean().getTel())) {
 					new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText(getResources().getString(R.string.hint))
 					.setContentText(getResources().getString(R.string.txt_not_login))
@@ -433,7 +433,7 @@ public class ProductDetailExchageActivity extends BaseUi implements View.OnClick
 			break;
 		case R.id.btn_exchange_imediate://弹框跳转到购物下订单
 			if(baseApp.isLogin()){//是否已登录
-				if(TextUtils.isEmpty(baseApp.getUser_2().getTel())) {
+				if(TextUtils.isEmpty(baseApp.getUserBean().getTel())) {
 				new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 				.setTitleText(getResources().getString(R.string.hint))
 				.setContentText(getResources().getString(R.string.txt_not_login))
@@ -639,9 +639,9 @@ public class ProductDetailExchageActivity extends BaseUi implements View.OnClick
 			map.put("method", "product");
 			map.put("pid", params[0]);
 			if(baseApp.isLogin()){
-				if(baseApp.getUser_2()!=null){
-					map.put("tel", baseApp.getUser_2().getTel());
-					map.put("passWord", baseApp.getUser_2().getMd5PassWord());
+				if(baseApp.getUserBean()!=null){
+					map.put("tel", baseApp.getUserBean().getTel());
+					map.put("passWord", baseApp.getUserBean().getMd5PassWord());
 				}
 			}
 
@@ -827,8 +827,8 @@ public class ProductDetailExchageActivity extends BaseUi implements View.OnClick
 	    	protected BaseModel doInBackground(String... params) {
 	    		BaseModel result=null;
 	    		Map<String,Object> map=new HashMap<String, Object>();
-	    		map.put("tel", baseApp.getUser_2().getTel());
-				map.put("passWord", baseApp.getUser_2().getMd5PassWord());
+	    		map.put("tel", baseApp.getUserBean().getTel());
+				map.put("passWord", baseApp.getUserBean().getMd5PassWord());
 				map.put("pid", dataBean.getPid());
 				map.put("method", "addOrRemove");
 				

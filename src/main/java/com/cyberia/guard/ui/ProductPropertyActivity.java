@@ -121,9 +121,9 @@ public class ProductPropertyActivity extends BaseUi{
             // Credentials are sent only when logged in and a user object exists. Otherwise the
             // request carries just method and pid.
             if (appContext.isLogin()) {
-                if (appContext.getUser_2() != null) {
-                    requestParams.put("tel", appContext.getUser_2().getTel());
-                    requestParams.put("passWord", appContext.getUser_2().getMd5PassWord());
+                if (appContext.getUserBean() != null) {
+                    requestParams.put("tel", appContext.getUserBean().getTel());
+                    requestParams.put("passWord", appContext.getUserBean().getMd5PassWord());
                 }
             }
             ProductsBean bean = null;

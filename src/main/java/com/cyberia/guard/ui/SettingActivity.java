@@ -83,7 +83,7 @@ public class SettingActivity extends BaseUi implements View.OnClickListener{
     @Override
     public void resume() {
         boolean isLogin = appContext.isLogin() ? true : false;
-        if (isLogin && appContext.getUser_2() != null){
+        if (isLogin && appContext.getUserBean() != null){
             new AsyncTaskLogin().execute();
         }
         updateInfo();
@@ -91,7 +91,7 @@ public class SettingActivity extends BaseUi implements View.OnClickListener{
 
     private void updateInfo(){
         if (appContext.isLogin()){
-            UserBean user = appContext.getUser_2();
+            UserBean user = appContext.getUserBean();
             userName.setText(user.getUserName());
             tel.setText(user.getTel());
         }else {
@@ -162,8 +162,8 @@ public class SettingActivity extends BaseUi implements View.OnClickListener{
         protected UserBean doInBackground(String... flag) {
             RequestParams params = new RequestParams();
             Map<String,Object> map = new HashMap<String,Object>();
-            map.put(params.getTelKey(), appContext.getUser_2().getTel());
-            map.put(params.getPassWordKey(), appContext.getUser_2().getMd5PassWord());
+            map.put(params.getTelKey(), appContext.getUserBean().getTel());
+            map.put(params.getPassWordKey(), appContext.getUserBean().getMd5PassWord());
             map.put(params.getMethodKey(), "execute");
             params.setMap(map);
             UserBean bean = null;
@@ -185,13 +185,13 @@ public class SettingActivity extends BaseUi implements View.OnClickListener{
             dismissProgressView();
             if (!isFinishing() && result != null) {
                 if (result.getCode().equals("200")) {
-                    appContext.getUser_2().setMoney(result.getMoney());
-                    appContext.getUser_2().setIntegral(result.getIntegral());
-                    appContext.getUser_2().setHeadImg(result.getHeadImg());
-                    appContext.getUser_2().setUserName(result.getUserName());
-                    appContext.getUser_2().setRole(result.getRole());
-                    appContext.getUser_2().setTel(result.getTel());
-                    appContext.getUser_2().setMd5PassWord(appContext.getUser_2().getMd5PassWord());
+                    appContext.getUserBean().setMoney(result.getMoney());
+                    appContext.getUserBean().setIntegral(result.getIntegral());
+                    appContext.getUserBean().setHeadImg(result.getHeadImg());
+                    appContext.getUserBean().setUserName(result.getUserName());
+                    appContext.getUserBean().setRole(result.getRole());
+                    appContext.getUserBean().setTel(result.getTel());
+                    appContext.getUserBean().setMd5PassWord(appContext.getUserBean().getMd5PassWord());
                     updateInfo();
                 } else {
                     showTips(R.drawable.tips_error, result.getMsg());

@@ -323,7 +323,7 @@ public class UpdateTelActivity extends BaseUi implements View.OnClickListener {
             Map<String, Object> map = new HashMap<>();
             map.put(requestParams.getTelKey(), oldTel.getText().toString().trim());
             map.put(requestParams.getNewTelKey(), newTel.getText().toString().trim());
-            map.put(requestParams.getPassWordKey(), appContext.getUser_2().getMd5PassWord());
+            map.put(requestParams.getPassWordKey(), appContext.getUserBean().getMd5PassWord());
             map.put(requestParams.getVerifyKey(), vertifyCode.getText().toString().trim());
             map.put(requestParams.getMethodKey(), "changeTel");
             requestParams.setMap(map);

@@ -88,7 +88,7 @@ public class UpdateUserName extends BaseUi implements View.OnClickListener {
     @Override
     public void resume() {
         // Each call refills the field from the stored user, replacing whatever was typed before.
-        et_userName.setText(appContext.getUser_2().getUserName());
+        et_userName.setText(appContext.getUserBean().getUserName());
     }
 
     @Override
@@ -134,8 +134,8 @@ public class UpdateUserName extends BaseUi implements View.OnClickListener {
             // is sent with method changeName to /user.
             RequestParams param = new RequestParams();
             Map<String, Object> map = new HashMap<>();
-            map.put(param.getTelKey(), appContext.getUser_2().getTel());
-            map.put(param.getPassWordKey(), appContext.getUser_2().getMd5PassWord());
+            map.put(param.getTelKey(), appContext.getUserBean().getTel());
+            map.put(param.getPassWordKey(), appContext.getUserBean().getMd5PassWord());
             map.put(param.getUserNameKey(), et_userName.getText().toString().trim());
             map.put(param.getMethodKey(), "changeName");
             param.setMap(map);
@@ -163,7 +163,7 @@ public class UpdateUserName extends BaseUi implements View.OnClickListener {
                     // Both the stored user info and the in-memory user are updated, so the new
                     // name shows without logging in again.
                     appContext.UpdateUserInfo("userName", et_userName.getText().toString().trim());
-                    appContext.getUser_2().setUserName(et_userName.getText().toString().trim());
+                    appContext.getUserBean().setUserName(et_userName.getText().toString().trim());
                     finish();
                 } else {
                     showTips(R.drawable.tips_error, baseModel.getMsg());

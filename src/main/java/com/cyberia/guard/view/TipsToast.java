@@ -18,7 +18,7 @@ public class TipsToast extends Toast {
         super(context);
     }
 
-    public static TipsToast makeText_2(Context context, CharSequence text, int duration) {
+    public static TipsToast makeText(Context context, CharSequence text, int duration) {
         TipsToast result = new TipsToast(context);
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
                 context.getResources().getDisplayMetrics());
