@@ -8,8 +8,7 @@ public class BaseAuth {
 	 * Reads login state from the Customer singleton, not BaseApp.
 	 */
 	public static boolean isLogin(){
-		Customer customer = Customer.getInstance();
-		return customer.isLogin();
+		return Customer.getInstance().isLogin();
 	}
 
 	public static void setCustomer(Customer cms) {

@@ -22,8 +22,7 @@ public class Urls {
      * 获取完整Api接口地址，非中文环境加英文前缀
      */
     public static String getUrl(String type) {
-        String url = LanguageUtils.isZh() ? (BASE_URL + type) : (BASE_URL + EnglishStandard + type);
-        return url;
+        return LanguageUtils.isZh() ? (BASE_URL + type) : (BASE_URL + EnglishStandard + type);
     }
 
 }
