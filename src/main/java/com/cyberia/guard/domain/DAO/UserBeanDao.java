@@ -72,14 +72,14 @@ public class UserBeanDao extends BaseModel {
                     JSONArray jsonArray = jsonObject.optJSONArray("drawCashs");
                     bean.setMoney(jsonObject.optString("money"));
                     for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                        JSONObject cashObj = jsonArray.optJSONObject(i);
                         UserBean listBean = new UserBean();
-                        listBean.setDid(jsonObject1.optString("did"));
-                        listBean.setBankCard(jsonObject1.optString("bankCard"));
-                        listBean.setCashMoney(jsonObject1.optString("money"));
-                        listBean.setName(jsonObject1.optString("name"));
-                        listBean.setState(jsonObject1.optString("state"));
-                        listBean.setTime(jsonObject1.optString("time"));
+                        listBean.setDid(cashObj.optString("did"));
+                        listBean.setBankCard(cashObj.optString("bankCard"));
+                        listBean.setCashMoney(cashObj.optString("money"));
+                        listBean.setName(cashObj.optString("name"));
+                        listBean.setState(cashObj.optString("state"));
+                        listBean.setTime(cashObj.optString("time"));
                         bean.getRecordList().add(listBean);
                     }
                 }else{
