@@ -127,7 +127,7 @@ public class SettingActivity extends BaseUi implements View.OnClickListener{
 
     private void doLoginOut(){
         // 注销
-        new SweetAlertDialog(this,3)
+        new SweetAlertDialog(this,SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(getResources().getString(R.string.hint))
                 .setContentText(getResources().getString(R.string.txt_loginOut_content))
                 .setConfirmText(getResources().getString(R.string.txt_ensure))
