@@ -82,8 +82,7 @@ public class SettingActivity extends BaseUi implements View.OnClickListener{
 
     @Override
     public void resume() {
-        boolean isLogin = appContext.isLogin() ? true : false;
-        if (isLogin && appContext.getUserBean() != null){
+        if (appContext.isLogin() && appContext.getUserBean() != null){
             new AsyncTaskLogin().execute();
         }
         updateInfo();
