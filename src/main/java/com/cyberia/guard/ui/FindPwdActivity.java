@@ -74,7 +74,7 @@ public class FindPwdActivity extends BaseUi implements View.OnClickListener {
 	}
 
 	@Override
-	public void initView(View r) {
+	public void initView(View view) {
 		
 		title = (TextView) findViewById(R.id.title);
 		llBack = (LinearLayout) findViewById(R.id.ll_title_back);
