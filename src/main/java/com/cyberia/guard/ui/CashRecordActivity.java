@@ -62,8 +62,8 @@ public class CashRecordActivity extends BaseUi implements View.OnClickListener {
      */
     private boolean isFirstIn = false ;
     //刷新异常
-    private final int FLAG_ERROR = 101;
-    private final int DELETE_ERROR = 103;
+    private final int FLAG_ERROR = 0x65;
+    private final int DELETE_ERROR = 0x67;
 
     @Override
     public int bindLayout() {

@@ -97,11 +97,11 @@ public class MineActivity extends BaseUi implements View.OnClickListener, HttpPo
     private BaseApp appContext;
 
     /**
-     * The message codes 273, 274, 0x11 (17) and the literal 1002 used by AsyncGetTelNum must all
+     * The message codes 0x111, 0x112, 0x11 and the literal 1002 used by AsyncGetTelNum must all
      * differ, because handleMessage switches on them.
      */
-    private final int FLAG_IMG_BEGIN = 273;
-    private final int FLAG_IMG_END = 274;
+    private final int FLAG_IMG_BEGIN = 0x111;
+    private final int FLAG_IMG_END = 0x112;
     private final int FLAG_ERR = 0x11;
 
     @Override

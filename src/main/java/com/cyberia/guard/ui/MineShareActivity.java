@@ -144,9 +144,9 @@ public class MineShareActivity extends BaseUi implements View.OnClickListener {
 						MineShareActivity.this, Urls.getUrl("/verifyCode"),
 						params1.getMap()));
 			} catch (BaseException e) {
-				// The 0x3e9 value must match the case in handler.
+				// The 1001 value must match the case in handler.
 				Message msg = handler.obtainMessage();
-				msg.what = 0x3e9;
+				msg.what = 1001;
 				msg.obj = e;
 				handler.sendMessage(msg);
 			}
@@ -180,7 +180,7 @@ public class MineShareActivity extends BaseUi implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 
-			case 0x3e9:
+			case 1001:
 				// No toast is shown once the screen is closing.
 				if (!MineShareActivity.this.isFinishing()) {
 					((BaseException) msg.obj).makeToast(MineShareActivity.this);
