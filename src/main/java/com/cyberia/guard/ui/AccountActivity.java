@@ -147,8 +147,8 @@ public class AccountActivity extends BaseUi implements View.OnClickListener {
 
     private void setTotal() {
         double totalMoney = 0;
-        for (ProductsBean lists : list) {
-            totalMoney = totalMoney + Double.valueOf(Double.parseDouble(lists.getNum()) * Double.parseDouble(lists.getPrices()));
+        for (ProductsBean product : list) {
+            totalMoney = totalMoney + Double.valueOf(Double.parseDouble(product.getNum()) * Double.parseDouble(product.getPrices()));
         }
         total.setText(String.format("%.2f", totalMoney));
     }

@@ -110,25 +110,25 @@ public class MineCollectionActivity extends BaseUi implements View.OnClickListen
 					int position, long id) {
 				// Reading through the parent instead of list.get(position) keeps any header rows
 				// the list adds from shifting the index.
-				CollectionBean as = (CollectionBean) parent.getItemAtPosition(position);
+				CollectionBean bean = (CollectionBean) parent.getItemAtPosition(position);
 				// Items with delflag "1" are not opened. Only ptype "0" and "1" have a detail
 				// screen; any other ptype ignores the tap.
-				if(!as.getDelflag().equals("1")){
+				if(!bean.getDelflag().equals("1")){
 					
-					if(as.getPtype().equals("0")){
+					if(bean.getPtype().equals("0")){
 						
 						Intent intent = new Intent(MineCollectionActivity.this,ProductDetailActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putString("pid", as.getPid());
-						bundle.putString("ptype", as.getPtype());
+						bundle.putString("pid", bean.getPid());
+						bundle.putString("ptype", bean.getPtype());
 						intent.putExtras(bundle);
 						startActivity(intent);
-					}else if(as.getPtype().equals("1")){
+					}else if(bean.getPtype().equals("1")){
 						
 						Intent intent = new Intent(MineCollectionActivity.this,ProductDetailExchageActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putString("pid", as.getPid());
-						bundle.putString("ptype", as.getPtype());
+						bundle.putString("pid", bean.getPid());
+						bundle.putString("ptype", bean.getPtype());
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}
@@ -212,19 +212,19 @@ public class MineCollectionActivity extends BaseUi implements View.OnClickListen
 
 		@Override
 		protected CollectionBeanDao doInBackground(String... params) {
-			RequestParams params1 = new RequestParams();
+			RequestParams requestParams = new RequestParams();
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put(params1.getTelKey(), appContext.getUserBean().getTel());
-			map.put(params1.getPassWordKey(), appContext.getUserBean()
+			map.put(requestParams.getTelKey(), appContext.getUserBean().getTel());
+			map.put(requestParams.getPassWordKey(), appContext.getUserBean()
 					.getMd5PassWord());
-			map.put(params1.getPageKey(), currentPage);
-			map.put(params1.getMethodKey(), "execute");
-			params1.setMap(map);
+			map.put(requestParams.getPageKey(), currentPage);
+			map.put(requestParams.getMethodKey(), "execute");
+			requestParams.setMap(map);
 
 			try {
 				return CollectionBeanDao.getCollectionList(HttpUtils
 						.postByHttpClientNormal(MineCollectionActivity.this,
-								Urls.getUrl("/collection"), params1.getMap()));
+								Urls.getUrl("/collection"), requestParams.getMap()));
 			} catch (BaseException e) {
 				// The error is posted to the main-thread handler. The null return then lets
 				// onPostExecute skip the list but still end the refresh.

@@ -130,19 +130,19 @@ public class MineShareActivity extends BaseUi implements View.OnClickListener {
 
 		@Override
 		protected BaseModel doInBackground(String... params) {
-			RequestParams params1 = new RequestParams();
+			RequestParams requestParams = new RequestParams();
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put(params1.getTelKey(), appContext.getUserBean().getTel());
-			map.put(params1.getPassWordKey(), appContext.getUserBean()
+			map.put(requestParams.getTelKey(), appContext.getUserBean().getTel());
+			map.put(requestParams.getPassWordKey(), appContext.getUserBean()
 					.getMd5PassWord());
 			// This is the same trimmed text that passed validation in doSendShare.
-			map.put(params1.getShareTelKey(), tel.getText().toString().trim());
-			map.put(params1.getMethodKey(), "shareCode");
-			params1.setMap(map);
+			map.put(requestParams.getShareTelKey(), tel.getText().toString().trim());
+			map.put(requestParams.getMethodKey(), "shareCode");
+			requestParams.setMap(map);
 			try {
 				return BaseModel.parse(HttpUtils.postByHttpClientNormal(
 						MineShareActivity.this, Urls.getUrl("/verifyCode"),
-						params1.getMap()));
+						requestParams.getMap()));
 			} catch (BaseException e) {
 				// The 1001 value must match the case in handler.
 				Message msg = handler.obtainMessage();
