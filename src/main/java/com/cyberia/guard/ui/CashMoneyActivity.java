@@ -61,8 +61,7 @@ public class CashMoneyActivity extends BaseUi implements View.OnClickListener {
 				if (!isFinishing()) {
 					dialog.dismiss();
 					doClear();
-					BaseException baseException = (BaseException) msg.obj;
-					baseException.makeToast(CashMoneyActivity.this);
+					((BaseException) msg.obj).makeToast(CashMoneyActivity.this);
 				}
 				break;
 

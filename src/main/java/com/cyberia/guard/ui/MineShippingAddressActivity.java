@@ -50,8 +50,7 @@ public class MineShippingAddressActivity extends BaseUi implements View.OnClickL
 			case FLAG_ERROR:
 				if (!isFinishing()) {
 					dialog.dismiss();
-					BaseException e1 = (BaseException) msg.obj;
-					e1.makeToast(MineShippingAddressActivity.this);
+					((BaseException) msg.obj).makeToast(MineShippingAddressActivity.this);
 				}
 				break;
 
