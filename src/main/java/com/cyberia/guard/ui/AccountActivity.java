@@ -127,7 +127,7 @@ public class AccountActivity extends BaseUi implements View.OnClickListener {
         btn_buy.setOnClickListener(this);
         remark.addTextChangedListener(new TextWatchUtils(AccountActivity.this, img_clear, remark));
 
-        if (tag.equals(String.valueOf(1))) {
+        if (tag.equals("1")) {
             rl_alipay.setVisibility(View.VISIBLE);
             if (LanguageUtils.isZh()) {
                 payWay.setText(getResources().getString(R.string.account_alipay_pay));
@@ -136,7 +136,7 @@ public class AccountActivity extends BaseUi implements View.OnClickListener {
             }
             btn_buy.setText(getResources().getString(R.string.account_btn_pay));
 
-        } else if (tag.equals(String.valueOf(2))) {
+        } else if (tag.equals("2")) {
             rl_alipay.setVisibility(View.GONE);
             btn_buy.setText(getResources().getString(R.string.account_btn_exchange));
         }
@@ -148,7 +148,7 @@ public class AccountActivity extends BaseUi implements View.OnClickListener {
     private void setTotal() {
         double totalMoney = 0;
         for (ProductsBean product : list) {
-            totalMoney = totalMoney + Double.valueOf(Double.parseDouble(product.getNum()) * Double.parseDouble(product.getPrices()));
+            totalMoney = totalMoney + Double.parseDouble(product.getNum()) * Double.parseDouble(product.getPrices());
         }
         total.setText(String.format("%.2f", totalMoney));
     }
