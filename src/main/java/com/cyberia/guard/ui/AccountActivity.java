@@ -72,10 +72,10 @@ public class AccountActivity extends BaseUi implements View.OnClickListener {
     private List<ProductsBean> list;
     private Button btn_buy;
     private CircleDialog dialog;
-    private final int FALG_APIL = 896;
+    private final int FALG_APIL = 0x380;
     private BaseApp appContext;
     private static final int REQUEST_CODE_PAYMENT = 1;    // 支付请求码
-    private static final int FLAG_ERROR = 17;
+    private static final int FLAG_ERROR = 0x11;
     private EditText remark;
     private ImageView img_clear;
     private OrderBean addBean,bean;
@@ -127,7 +127,7 @@ public class AccountActivity extends BaseUi implements View.OnClickListener {
         btn_buy.setOnClickListener(this);
         remark.addTextChangedListener(new TextWatchUtils(AccountActivity.this, img_clear, remark));
 
-        if (tag.equals(String.valueOf(1))) {
+        if (tag.equals("1")) {
             rl_alipay.setVisibility(View.VISIBLE);
             if (LanguageUtils.isZh()) {
                 payWay.setText(getResources().getString(R.string.account_alipay_pay));
@@ -136,7 +136,7 @@ public class AccountActivity extends BaseUi implements View.OnClickListener {
             }
             btn_buy.setText(getResources().getString(R.string.account_btn_pay));
 
-        } else if (tag.equals(String.valueOf(2))) {
+        } else if (tag.equals("2")) {
             rl_alipay.setVisibility(View.GONE);
             btn_buy.setText(getResources().getString(R.string.account_btn_exchange));
         }
@@ -147,8 +147,8 @@ public class AccountActivity extends BaseUi implements View.OnClickListener {
 
     private void setTotal() {
         double totalMoney = 0;
-        for (ProductsBean lists : list) {
-            totalMoney = totalMoney + Double.valueOf(Double.parseDouble(lists.getNum()) * Double.parseDouble(lists.getPrices()));
+        for (ProductsBean product : list) {
+            totalMoney = totalMoney + Double.parseDouble(product.getNum()) * Double.parseDouble(product.getPrices());
         }
         total.setText(String.format("%.2f", totalMoney));
     }

@@ -130,23 +130,23 @@ public class MineShareActivity extends BaseUi implements View.OnClickListener {
 
 		@Override
 		protected BaseModel doInBackground(String... params) {
-			RequestParams params1 = new RequestParams();
+			RequestParams requestParams = new RequestParams();
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put(params1.getTelKey(), appContext.getUserBean().getTel());
-			map.put(params1.getPassWordKey(), appContext.getUserBean()
+			map.put(requestParams.getTelKey(), appContext.getUserBean().getTel());
+			map.put(requestParams.getPassWordKey(), appContext.getUserBean()
 					.getMd5PassWord());
 			// This is the same trimmed text that passed validation in doSendShare.
-			map.put(params1.getShareTelKey(), tel.getText().toString().trim());
-			map.put(params1.getMethodKey(), "shareCode");
-			params1.setMap(map);
+			map.put(requestParams.getShareTelKey(), tel.getText().toString().trim());
+			map.put(requestParams.getMethodKey(), "shareCode");
+			requestParams.setMap(map);
 			try {
 				return BaseModel.parse(HttpUtils.postByHttpClientNormal(
 						MineShareActivity.this, Urls.getUrl("/verifyCode"),
-						params1.getMap()));
+						requestParams.getMap()));
 			} catch (BaseException e) {
-				// The 0x3e9 value must match the case in handler.
+				// The 1001 value must match the case in handler.
 				Message msg = handler.obtainMessage();
-				msg.what = 0x3e9;
+				msg.what = 1001;
 				msg.obj = e;
 				handler.sendMessage(msg);
 			}
@@ -180,7 +180,7 @@ public class MineShareActivity extends BaseUi implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 
-			case 0x3e9:
+			case 1001:
 				// No toast is shown once the screen is closing.
 				if (!MineShareActivity.this.isFinishing()) {
 					((BaseException) msg.obj).makeToast(MineShareActivity.this);
