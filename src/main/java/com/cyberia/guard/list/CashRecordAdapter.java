@@ -114,7 +114,7 @@ public class CashRecordAdapter extends BaseList {
 			@Override
 			public void onClick(View v) {
 
-				new SweetAlertDialog(context, 0)
+				new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
 						.setTitleText(context.getResources().getString(
 								R.string.hint_friend))
 						.setContentText(

@@ -127,7 +127,7 @@ public class MineBalanceAdapter extends BaseList {
 			
 			@Override
 			public void onClick(View v) {
-				new SweetAlertDialog(context, 0)
+				new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
 				.setTitleText(
 						context.getResources().getString(
 								R.string.hint_friend))

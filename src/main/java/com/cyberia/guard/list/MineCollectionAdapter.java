@@ -86,7 +86,7 @@ public class MineCollectionAdapter extends BaseList {
             public void onClick(View v) {
                 // Deletion needs confirmation first. On confirm, MineCollectOperate is created
                 // with this row's pid. A refresh is then forced from the top.
-                new SweetAlertDialog(context, 0).setTitleText(context.getResources().getString(R.string.hint_friend)).setContentText(context.getResources().getString(R.string.order_del_alert_hini)).setConfirmText(context.getResources().getString(R.string.txt_ensure)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE).setTitleText(context.getResources().getString(R.string.hint_friend)).setContentText(context.getResources().getString(R.string.order_del_alert_hini)).setConfirmText(context.getResources().getString(R.string.txt_ensure)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(final SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
