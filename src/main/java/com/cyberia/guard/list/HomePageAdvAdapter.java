@@ -1,7 +1,6 @@
 package com.cyberia.guard.list;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -73,9 +72,9 @@ public class HomePageAdvAdapter extends BaseList {
         convertView.setBackgroundResource(C.ShouYeItemBg.bgColor[position % C.ShouYeItemBg.bgColor.length]);
         if ("-1".equals(bean.getCid())) {
             holder.img.getHierarchy().setPlaceholderImage(R.drawable.img_more);
-            holder.img.setImageURI((Uri) null);
+            holder.img.setImageURI(null);
         } else {
-            holder.img.getHierarchy().setPlaceholderImage((Drawable) null);
+            holder.img.getHierarchy().setPlaceholderImage(null);
             holder.img.setImageURI(Uri.parse(bean.getImg()));
         }
         holder.name.setText(bean.getCname());
