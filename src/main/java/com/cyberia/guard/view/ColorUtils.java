@@ -14,8 +14,8 @@ public class ColorUtils {
 	 */
 	public static ColorFilter getColorFilter(int color) {
 		// The red and green fields are shifted down by division before going into the matrix.
-		int r = (color & 0xff0000) / 65535;
-		int g = (color & 0x00ff00) / 255;
+		int r = (color & 0xff0000) / 0xffff;
+		int g = (color & 0x00ff00) / 0xff;
 		int b = color & 0xff;
 
 		// Every output colour channel becomes the constant r, g or b, whatever the source pixel,
