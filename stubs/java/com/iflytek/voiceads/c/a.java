@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class a {
 
-    Context a_3;
-    final List<a_2> f = new ArrayList<a_2>();
+    Context context;
+    final List<Task> f = new ArrayList<Task>();
 
     void b() {
     }
@@ -20,7 +20,7 @@ public class a {
     void a(String url) {
     }
 
-    static class a_2 {
+    static class Task {
         int g;
         String b;
         String e;

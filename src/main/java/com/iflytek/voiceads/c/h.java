@@ -10,10 +10,10 @@ import com.iflytek.voiceads.g.l;
  * Receiver bound to one owner; it reacts to package installs by updating the owner's tasks.
  */
 class h extends BroadcastReceiver {
-    final a a_3;
+    final a owner;
 
     h(a owner) {
-        this.a_3 = owner;
+        this.owner = owner;
     }
 
     @Override // android.content.BroadcastReceiver
@@ -24,8 +24,8 @@ class h extends BroadcastReceiver {
             return;
         }
         l.d("Ad_Android_SDK", "有应用被add" + intent.getDataString());
-        this.a_3.b();
-        for (a.a_2 task : this.a_3.f) {
+        this.owner.b();
+        for (a.Task task : this.owner.f) {
             // Only state-1 tasks change: a data-string match or the literal "noPackage" moves them
             // to 2, so later broadcasts skip them.
             if (task.g == 1) {
@@ -33,13 +33,13 @@ class h extends BroadcastReceiver {
                 l.d("Ad_Android_SDK", intent.getDataString());
                 if (intent.getDataString().contains(task.b)) {
                     task.g = 2;
-                    this.a_3.a(task.e);
+                    this.owner.a(task.e);
                 } else if (task.b.equals("noPackage")) {
                     task.g = 2;
-                    this.a_3.a(task.e);
+                    this.owner.a(task.e);
                 }
                 l.d("Ad_Android_SDK", "安装监控");
-                l.a(this.a_3.a_3, "监控：安装完成", 2);
+                l.a(this.owner.context, "监控：安装完成", 2);
             }
         }
     }
