@@ -132,11 +132,11 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 
 	private ProductsBean res;
 
-	private final int FLAG_ERR = 17;
+	private final int FLAG_ERR = 0x11;
 
-	private final int FLAG_COLLECT_ERR = 34;
+	private final int FLAG_COLLECT_ERR = 0x22;
 
-	private final int FLAG_ADD_ERR = 51;
+	private final int FLAG_ADD_ERR = 0x33;
 
 	private String pid;
 
