@@ -457,7 +457,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 					this.adSpWindow.showAtLocation(this.productBottom, Gravity.CENTER, 0, 0);
 					setBackGroundShadowView();
 				} else {
-					new SweetAlertDialog(this, 3).setTitleText(getResources().getString(R.string.hint))
+					new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(getResources().getString(R.string.hint))
 							.setContentText(getResources().getString(R.string.txt_not_login)).setCancelText(getResources().getString(R.string.txt_cancel))
 							.setConfirmText(getResources().getString(R.string.txt_login))
 							.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -475,7 +475,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 							}).show();
 				}
 			} else {
-				new SweetAlertDialog(this, 3).setTitleText(getResources().getString(R.string.hint))
+				new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(getResources().getString(R.string.hint))
 						.setContentText(getResources().getString(R.string.txt_not_login)).setCancelText(getResources().getString(R.string.txt_cancel))
 						.setConfirmText(getResources().getString(R.string.txt_login))
 						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -506,7 +506,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 					this.toBuyWindow.showAtLocation(this.productBottom, Gravity.CENTER, 0, 0);
 					setBackGroundShadowView();
 				} else {
-					new SweetAlertDialog(this, 3).setTitleText(getResources().getString(R.string.hint))
+					new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(getResources().getString(R.string.hint))
 							.setContentText(getResources().getString(R.string.txt_not_login)).setCancelText(getResources().getString(R.string.txt_cancel))
 							.setConfirmText(getResources().getString(R.string.txt_login))
 							.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -524,7 +524,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 							}).show();
 				}
 			} else {
-				new SweetAlertDialog(this, 3).setTitleText(getResources().getString(R.string.hint))
+				new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(getResources().getString(R.string.hint))
 						.setContentText(getResources().getString(R.string.txt_not_login)).setCancelText(getResources().getString(R.string.txt_cancel))
 						.setConfirmText(getResources().getString(R.string.txt_login))
 						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -625,7 +625,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 				if (!TextUtils.isEmpty(baseApp.getUserBean().getTel())) {
 					new doAsyncTaskCollect().execute();
 				} else {
-					new SweetAlertDialog(this, 3).setTitleText(getResources().getString(R.string.hint))
+					new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(getResources().getString(R.string.hint))
 							.setContentText(getResources().getString(R.string.txt_not_login)).setCancelText(getResources().getString(R.string.txt_cancel))
 							.setConfirmText(getResources().getString(R.string.txt_login))
 							.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -645,7 +645,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 							}).show();
 				}
 			} else {
-				new SweetAlertDialog(this, 3).setTitleText(getResources().getString(R.string.hint))
+				new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(getResources().getString(R.string.hint))
 						.setContentText(getResources().getString(R.string.txt_not_login)).setCancelText(getResources().getString(R.string.txt_cancel))
 						.setConfirmText(getResources().getString(R.string.txt_login))
 						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -673,7 +673,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 				if (!TextUtils.isEmpty(baseApp.getUserBean().getTel())) {
 					startActivity(new Intent(this, MineShoppingBusActivity.class));
 				} else {
-					new SweetAlertDialog(this, 3).setTitleText(getResources().getString(R.string.hint))
+					new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(getResources().getString(R.string.hint))
 							.setContentText(getResources().getString(R.string.txt_not_login)).setCancelText(getResources().getString(R.string.txt_cancel))
 							.setConfirmText(getResources().getString(R.string.txt_login))
 							.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -691,7 +691,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 							}).show();
 				}
 			} else {
-				new SweetAlertDialog(this, 3).setTitleText(getResources().getString(R.string.hint))
+				new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(getResources().getString(R.string.hint))
 						.setContentText(getResources().getString(R.string.txt_not_login)).setCancelText(getResources().getString(R.string.txt_cancel))
 						.setConfirmText(getResources().getString(R.string.txt_login))
 						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -1250,7 +1250,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 				case FLAG_ERR:
 					if (!activity.isFinishing()) {
 						if (alertDialog == null) {
-							alertDialog = new SweetAlertDialog(ProductDetailActivity.this, 3).setTitleText(getResources().getString(R.string.hint))
+							alertDialog = new SweetAlertDialog(ProductDetailActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText(getResources().getString(R.string.hint))
 									.setContentText(getResources().getString(R.string.network_not_connected)).setCancelText(getResources().getString(R.string.txt_cancel))
 									.setConfirmText(getResources().getString(R.string.txt_go_check))
 									.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
