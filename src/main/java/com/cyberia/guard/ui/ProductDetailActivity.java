@@ -411,34 +411,34 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 			}
 			break;
 		case R.id.img_min:
-			int type = (int) v.getTag();
-			int m;
-			switch (type) {
+			int minFlag = (int) v.getTag();
+			int minCount;
+			switch (minFlag) {
 			case 1:
-				m = Integer.parseInt(num1.getText().toString());
-				if ((m - 1) > 0) {
-					num1.setText(String.valueOf((m - 1)));
+				minCount = Integer.parseInt(num1.getText().toString());
+				if ((minCount - 1) > 0) {
+					num1.setText(String.valueOf((minCount - 1)));
 				}
 				break;
 			case 2:
-				m = Integer.parseInt(num2.getText().toString());
-				if ((m - 1) > 0) {
-					num2.setText(String.valueOf((m - 1)));
+				minCount = Integer.parseInt(num2.getText().toString());
+				if ((minCount - 1) > 0) {
+					num2.setText(String.valueOf((minCount - 1)));
 				}
 				break;
 			}
 			break;
 		case R.id.img_add:
-			int m1;
-			int type1 = (int) v.getTag();
-			switch (type1) {
+			int addCount;
+			int addFlag = (int) v.getTag();
+			switch (addFlag) {
 			case 1:
-				m1 = Integer.parseInt(num1.getText().toString());
-				num1.setText(String.valueOf((m1 + 1)));
+				addCount = Integer.parseInt(num1.getText().toString());
+				num1.setText(String.valueOf((addCount + 1)));
 				break;
 			case 2:
-				m1 = Integer.parseInt(num2.getText().toString());
-				num2.setText(String.valueOf((m1 + 1)));
+				addCount = Integer.parseInt(num2.getText().toString());
+				num2.setText(String.valueOf((addCount + 1)));
 			}
 			break;
 		case R.id.btn_add_shoppingbus:
@@ -542,9 +542,9 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 			}
 			break;
 		case R.id.btn_sure:
-			int type2 = (int) v.getTag();
+			int sureFlag = (int) v.getTag();
 			// 添加到购物车的确认按钮事件
-			if (type2 == 1) {
+			if (sureFlag == 1) {
 				if ((adModelLayout.getSelectedList() != null) && adModelLayout.getSelectedList().size() > 0) {
 					String str = adModelLayout.getSelectedList().toString();
 					if (TextUtils.isEmpty(str)) {
@@ -568,7 +568,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 				} else {
 					showTips(R.drawable.tips_error, this.getResources().getString(R.string.productDetail_no_model_select));
 				}
-			} else if (type2 == 2) {
+			} else if (sureFlag == 2) {
 				if ((tbModelLayout.getSelectedList() != null) && tbModelLayout.getSelectedList().size() > 0) {
 					String str = tbModelLayout.getSelectedList().toString();
 					if (TextUtils.isEmpty(str)) {
@@ -962,9 +962,9 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 				baseMap.put("passWord", baseApp.getUserBean().getMd5PassWord());
 			}
 
-			ProductsBean res = null;
+			ProductsBean bean = null;
 			try {
-				res = ProductsBeanDAO.detailParse(ProductDetailActivity.this, HttpUtils.postByHttpClientNormal(ProductDetailActivity.this, Urls.getUrl("/products"), baseMap));
+				bean = ProductsBeanDAO.detailParse(ProductDetailActivity.this, HttpUtils.postByHttpClientNormal(ProductDetailActivity.this, Urls.getUrl("/products"), baseMap));
 			} catch (BaseException e) {
 				Message msg = handler.obtainMessage();
 				msg.what = FLAG_ERR;
@@ -972,7 +972,7 @@ public class ProductDetailActivity extends BaseUi implements View.OnClickListene
 				
 				handler.sendMessage(msg);
 			}
-			return res;
+			return bean;
 		}
 
 		@Override
