@@ -666,7 +666,7 @@ public class ProductDetailExchageActivity extends BaseUi implements View.OnClick
 					
 				}
 				else {		
-		       		showTips(R.drawable.tips_error, new StringBuilder().append(result.getCode()).append(result.getMsg()).toString());
+		       		showTips(R.drawable.tips_error, result.getCode() + result.getMsg());
 				} 
 			}
 			if(isFirstIn)
@@ -851,7 +851,7 @@ public class ProductDetailExchageActivity extends BaseUi implements View.OnClick
 	    			if("200".equals(result.getCode()))
 	    				showTips(R.drawable.tips_smile,result.getMsg());
 	    			else{
-	    				showTips(R.drawable.tips_error, new StringBuilder().append(result.getCode()).append(":(").append(result.getMsg()).toString());
+	    				showTips(R.drawable.tips_error, result.getCode() + ":(" + result.getMsg());
 	    				cb_collect.toggle();
 	    			}
 	    		}
