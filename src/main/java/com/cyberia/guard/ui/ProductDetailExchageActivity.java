@@ -362,10 +362,10 @@ public class ProductDetailExchageActivity extends BaseUi implements View.OnClick
 			handler.postDelayed(new Runnable(){  
 			    public void run() {  
 					Intent intent = new Intent(ProductDetailExchageActivity.this, AccountActivity.class);
-					List<ProductsBean> ll=new ArrayList<ProductsBean>();
-					ll.add(bean);
+					List<ProductsBean> beanList=new ArrayList<ProductsBean>();
+					beanList.add(bean);
 					Bundle  bundle=new Bundle();
-					bundle.putSerializable("list",(Serializable)ll );
+					bundle.putSerializable("list",(Serializable)beanList );
 					bundle.putString("ptype", "2");
 					intent.putExtras(bundle);
 					startActivity(intent);
