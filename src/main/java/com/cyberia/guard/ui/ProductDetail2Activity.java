@@ -173,9 +173,9 @@ public class ProductDetail2Activity extends BaseUi implements View.OnClickListen
         });
 
 
-        AnimatorSet showAnim = new AnimatorSet();
-        showAnim.playTogether(fViewScaleXAnim,fViewRotationXAnim,fViewResumeAnim,fViewTransYAnim,fViewAlphaAnim,fViewScaleYAnim,sViewTransYAnim);
-        showAnim.start();
+        AnimatorSet hideAnim = new AnimatorSet();
+        hideAnim.playTogether(fViewScaleXAnim,fViewRotationXAnim,fViewResumeAnim,fViewTransYAnim,fViewAlphaAnim,fViewScaleYAnim,sViewTransYAnim);
+        hideAnim.start();
     }
 
 }
