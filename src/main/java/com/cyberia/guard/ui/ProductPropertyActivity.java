@@ -161,9 +161,9 @@ public class ProductPropertyActivity extends BaseUi{
                     final Object[] sidArray = sid.toArray();//sid数组
                     model.setAdapter(new TagAdapter<Object>(modelArray) {
                         @Override
-                        public View getView(FlowLayout parent, int position, Object objects) {
+                        public View getView(FlowLayout parent, int position, Object item) {
                             TextView tv = (TextView) getLayoutInflater().inflate(R.layout.tv, model, false);
-                            tv.setText("" + objects);
+                            tv.setText("" + item);
                             return tv;
                         }
                     });
@@ -182,9 +182,9 @@ public class ProductPropertyActivity extends BaseUi{
                             final Object[] colorArray = colors.toArray(); //颜色数组
                             color.setAdapter(new TagAdapter<Object>(colorArray) {
                                 @Override
-                                public View getView(FlowLayout parent, int position, Object objects) {
+                                public View getView(FlowLayout parent, int position, Object item) {
                                     TextView tv = (TextView) getLayoutInflater().inflate(R.layout.tv, model, false);
-                                    tv.setText("" + objects);
+                                    tv.setText("" + item);
                                     return tv;
                                 }
                             });
