@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cyberia.guard.R;
 import com.cyberia.guard.domain.ProductsBean;
-import com.cyberia.guard.domain.PropertyBean;
 import com.cyberia.guard.list.DetailColorAdapter;
 import com.cyberia.guard.list.DetailModelAdapter;
 import com.cyberia.guard.utils.T;
@@ -74,12 +73,12 @@ public class ProductDetailPopwindow extends PopupWindow {
 		// One model tag per spec, in the same order as getSpecsList, so tag positions index that
 		// list.
 		for (int i = 0; i < dataBean.getSpecsList().size(); i++) {
-			modelList.add(((PropertyBean) dataBean.getSpecsList().get(i)).getSpec());
+			modelList.add(dataBean.getSpecsList().get(i).getSpec());
 		}
 
 		// Requires at least one spec; get(0) throws on an empty list. Colours of the first spec
 		// are shown initially.
-		coloList.addAll(((PropertyBean) dataBean.getSpecsList().get(0)).getColors());
+		coloList.addAll(dataBean.getSpecsList().get(0).getColors());
 		modelAdapter = new DetailModelAdapter(modelList, context);
 		colorAdapter = new DetailColorAdapter(coloList, context);
 		modelLayout.setAdapter(modelAdapter);
@@ -93,10 +92,10 @@ public class ProductDetailPopwindow extends PopupWindow {
 				if(coloList.size()==0){
 					// Refills the colour list with the colours of the spec at the clicked model
 					// position.
-					coloList.addAll(((PropertyBean) dataBean.getSpecsList().get(position)).getColors());
+					coloList.addAll(dataBean.getSpecsList().get(position).getColors());
 				}else {
 					coloList.clear();
-					coloList.addAll(((PropertyBean) dataBean.getSpecsList().get(position)).getColors());
+					coloList.addAll(dataBean.getSpecsList().get(position).getColors());
 				}
 				colorAdapter.notifyDataChanged();
 				// Colour tags respond only after a model tag has been clicked, since this listener
@@ -106,7 +105,7 @@ public class ProductDetailPopwindow extends PopupWindow {
 					public boolean onTagClick(View view, int position, FlowLayout parent) {
 						// Position indexes the current coloList, which matches the colours last
 						// shown.
-						T.showLong(context,(CharSequence) coloList.get(position));
+						T.showLong(context,coloList.get(position));
 						return true;
 					}
 				});
