@@ -72,7 +72,7 @@ public class AccountActivity extends BaseUi implements View.OnClickListener {
     private List<ProductsBean> list;
     private Button btn_buy;
     private CircleDialog dialog;
-    private final int FALG_APIL = 0x380;
+    private final int FALG_APIL = 896;
     private BaseApp appContext;
     private static final int REQUEST_CODE_PAYMENT = 1;    // 支付请求码
     private static final int FLAG_ERROR = 0x11;
