@@ -311,8 +311,8 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 			break;
 		case R.id.tv_title_right_sure:
 
-			int length1 = adapter.getCount();
-			if (length1 > 0) {
+			int count = adapter.getCount();
+			if (count > 0) {
 				if (invalidView != null) {
 					invalidLayout.setVisibility(View.VISIBLE);
 				}
@@ -325,7 +325,7 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 
 				if (isEditing) {
 					isEditing = false;
-					for (int i = 0; i < length1; i++) {
+					for (int i = 0; i < count; i++) {
 						adapter.normalArray.put(i, View.VISIBLE);
 						adapter.editArray.put(i, View.GONE);
 					}
@@ -966,7 +966,7 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 				holder.modelEt = (TextView) view.findViewById(R.id.tv_sp_item_model_edit);
 				holder.imgChose = (ImageView) view.findViewById(R.id.img_sp_item_chose);
 				holder.colorEt = (TextView) view.findViewById(R.id.tv_sp_item_color_edit);
-				holder.imgIncEt = (ImageView) view.findViewById(R.id.img_min);
+				holder.imgMinEt = (ImageView) view.findViewById(R.id.img_min);
 				holder.numEt = (TextView) view.findViewById(R.id.tv_edit_num);
 				holder.imgAddEt = (ImageView) view.findViewById(R.id.img_add);
 				view.setTag(holder);
@@ -1041,7 +1041,7 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 			});
 
 			// 减少
-			holder.imgIncEt.setOnClickListener(new OnClickListener() {
+			holder.imgMinEt.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (isEditing) {
@@ -1080,9 +1080,9 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 		private void updateSingleRow(PullToRefreshListView listView, String id) {
 			if (listView != null) {
 				int start = listView.getRefreshableView().getFirstVisiblePosition();
-				int j = listView.getRefreshableView().getLastVisiblePosition();
-				for (int i = start; i <= j; i++) {
-					ProductsBean itemPos = (ProductsBean) listView.getRefreshableView().getItemAtPosition(i);
+				int end = listView.getRefreshableView().getLastVisiblePosition();
+				for (int i = start; i <= end; i++) {
+					ProductsBean item = (ProductsBean) listView.getRefreshableView().getItemAtPosition(i);
 				}
 			}
 		}
@@ -1100,7 +1100,7 @@ public class MineShoppingBusActivity extends BaseUi implements OnClickListener {
 		TextView modelEt;
 		TextView colorEt;
 		TextView numEt;
-		ImageView imgIncEt;
+		ImageView imgMinEt;
 		ImageView imgAddEt;
 		ImageView imgChose;
 		LinearLayout layout;
