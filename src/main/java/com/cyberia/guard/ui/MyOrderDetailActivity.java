@@ -206,38 +206,38 @@ public class MyOrderDetailActivity extends BaseUi implements View.OnClickListene
 		// 刷新状态
 		// 0表示未支付，1表示已支付，2表示已派送，3表示已完成
 		int resid = 0;
-		int resid0 = 0;
+		int exchangeResid = 0;
 		String sta = null;
 		switch (result.getState()) {
 		case "0":
 			sta = getResources().getString(R.string.order_state_non);
 			resid = R.drawable.icon_dd_gm_01;
-			resid0 = R.drawable.icon_dd_dh_04;
+			exchangeResid = R.drawable.icon_dd_dh_04;
 			btn_payAgain.setVisibility(View.VISIBLE);
 			break;
 		case "1":
 			sta = getResources().getString(R.string.order_state_paid);
 			resid = R.drawable.icon_dd_gm_02;
-			resid0 = R.drawable.icon_dd_dh_03;
+			exchangeResid = R.drawable.icon_dd_dh_03;
 			cancel.setVisibility(View.GONE);
 			break;
 		case "2":
 			sta = getResources().getString(R.string.order_state_Delivered);
 			resid = R.drawable.icon_dd_gm_03;
-			resid0 = R.drawable.icon_dd_dh_02;
+			exchangeResid = R.drawable.icon_dd_dh_02;
 			cancel.setVisibility(View.GONE);
 			break;
 		case "3":
 			sta = getResources().getString(R.string.order_state_finish);
 			resid = R.drawable.icon_dd_gm_04;
-			resid0 = R.drawable.icon_dd_dh_01;
+			exchangeResid = R.drawable.icon_dd_dh_01;
 			break;
 
 		default:
 			break;
 		}
 		if (tag.equals("2")) {
-			img_state.setBackgroundResource(resid0);
+			img_state.setBackgroundResource(exchangeResid);
 		} else if (tag.equals("1")) {
 			img_state.setBackgroundResource(resid);
 		}
