@@ -157,11 +157,11 @@ public class MineOrderPurchaseRecordFragment extends BaseFragment {
 	private class doAsyncTaskGetData extends AsyncTask<String, Void, OrderBean> {
 
 		private boolean firstIn;
-		public doAsyncTaskGetData(boolean b){
-			this.firstIn = b;
+		public doAsyncTaskGetData(boolean firstIn){
+			this.firstIn = firstIn;
 			// Construction itself moves the shared page counter: true restarts at page 1, false
 			// advances one page, and doInBackground reads the counter later, when it runs.
-			if(b) currentPage = 1;else currentPage++;
+			if(firstIn) currentPage = 1;else currentPage++;
 		}
 		
 		@Override

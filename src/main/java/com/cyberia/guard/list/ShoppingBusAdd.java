@@ -25,10 +25,10 @@ public class ShoppingBusAdd {
 
     private ProductsBean bean;
 
-    public ShoppingBusAdd(Context mContext, ProductsBean b) {
+    public ShoppingBusAdd(Context mContext, ProductsBean productsBean) {
         this.context = mContext;
         this.result = result;
-        bean = b;
+        bean = productsBean;
         appContext = (BaseApp) context.getApplicationContext();
         new AsyncAddShoppingBus().execute();
     }

@@ -33,9 +33,9 @@ public class ShoppingBusEdit {
 
     List<ProductsBean> list = new ArrayList<>();
 
-    public ShoppingBusEdit(Context mContext, List<ProductsBean> b) {
+    public ShoppingBusEdit(Context mContext, List<ProductsBean> beanList) {
         this.context = mContext;
-        list = b;
+        list = beanList;
         appContext = (BaseApp) context.getApplicationContext();
         new AsyncGetEdit().execute();
     }
