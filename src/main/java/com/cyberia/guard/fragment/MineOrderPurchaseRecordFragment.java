@@ -41,7 +41,7 @@ public class MineOrderPurchaseRecordFragment extends BaseFragment {
 	private PullToRefreshListView listView;
 	private OrderListAdapter adapter;
 	private List<OrderBean> dataList;
-	private final int FLAG_ERR = 17;//错误类型标志 
+	private final int FLAG_ERR = 0x11;//错误类型标志 
 	private boolean isFirstIn = false;
 	private boolean hasData = false; 
 

@@ -50,7 +50,7 @@ public class BuyActivity extends BaseUi implements View.OnClickListener {
     private boolean isFirstIn = false, hasData = false;
     private static final int FLAG_ERR = 0x11;
     private MyHandler handler;
-    private final int RequestCode = 102, ResponseCode = 136;
+    private final int RequestCode = 0x66, ResponseCode = 0x88;
     private String cid = "";
     private LinearLayout.LayoutParams layoutParams;
 

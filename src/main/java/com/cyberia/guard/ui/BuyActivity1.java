@@ -51,7 +51,7 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 	 * Message code for errors raised in the background task; arg1 carries that task's flag so the
 	 * handler knows whether it was a reload or a page load.
 	 */
-	private static final int FLAG_ERR = 0x00000011;
+	private static final int FLAG_ERR = 0x11;
 	private BuyAdapter adapter;
 	private LinearLayout container,main;
 	private final int MAX_CARDS = 2;
@@ -68,7 +68,7 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 	private FrameLayout frameLayout;
 	private BaseApp baseApp;
 	private RelativeLayout rlClassify;
-	private final int RequestCode = 102, ResponseCode = 136;
+	private final int RequestCode = 0x66, ResponseCode = 0x88;
 	private String cid = "";
 
 	@Override
