@@ -155,7 +155,7 @@ public class OrderListAdapter extends BaseList {
                 hdSection.imgListDel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new SweetAlertDialog(context, 0)
+                        new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                                 .setTitleText(context.getResources().getString(R.string.hint_friend))
                                 .setContentText(context.getResources().getString(R.string.order_del_alert_hini))
                                 .setConfirmText(context.getResources().getString(R.string.txt_ensure))

@@ -258,7 +258,7 @@ public class BuyActivity extends BaseUi implements View.OnClickListener {
             // Cells are square. On a 1080 px wide screen the side is (1080 - 40) * 0.49 = 509.6,
             // truncated to 509 px. It is kept in the field so the adapter created in onPostExecute
             // uses it.
-            layoutParams = new LinearLayout.LayoutParams((int) ((dm.widthPixels - (2 * 10) * (1 + 1)) * 0.49), (int) ((dm.widthPixels - (2 * 10) * (1 + 1)) * 0.49));
+            layoutParams = new LinearLayout.LayoutParams((int) ((dm.widthPixels - 40) * 0.49), (int) ((dm.widthPixels - 40) * 0.49));
             Map<String, Object> map = new HashMap<>();
             map.put("ptype", 0);
             map.put("page", currentPage);

@@ -221,8 +221,8 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 					if(isReset) {
 						hasData = true;
 						if (adapter == null) {
-							// 2 is the number of cards per row.
-							adapter = new BuyAdapter(BuyActivity1.this, 2);
+							// MAX_CARDS (2) is the number of cards per row.
+							adapter = new BuyAdapter(BuyActivity1.this, MAX_CARDS);
 							adapter.addItemsInGrid(result.getDataList());
 							SwingBottomInAnimationAdapter animAdapter = new SwingBottomInAnimationAdapter(adapter, 300);
 							// The animation adapter needs the list view it animates before it is
@@ -255,7 +255,7 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 							// Each non-empty reload builds a new adapter and wraps it again,
 							// instead of clearing the old one. The toast reports how many items
 							// arrived.
-							adapter = new BuyAdapter(BuyActivity1.this, 2);
+							adapter = new BuyAdapter(BuyActivity1.this, MAX_CARDS);
 							adapter.clearList();
 							adapter.addItemsInGrid(result.getDataList());
 							SwingBottomInAnimationAdapter animAdapter = new SwingBottomInAnimationAdapter(adapter, 300);

@@ -268,7 +268,7 @@ public class MineShoppingBusActivity2 extends BaseUi implements View.OnClickList
 			this.editArray.clear();
 			for (int i = 0; i < adapterList.size(); i++) {
 				selectArray.put(i, true);
-				normalArray.put(i, 0);
+				normalArray.put(i, View.VISIBLE);
 				editArray.put(i, View.GONE);
 				selectBeanArray.put(i, adapterList.get(i));
 			}
