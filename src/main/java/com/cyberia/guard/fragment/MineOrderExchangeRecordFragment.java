@@ -290,7 +290,7 @@ public class MineOrderExchangeRecordFragment extends BaseFragment {
 				return;
 			}
 			setState(1);
-			new AsyncTaskGetData(true).execute(new String[]{});
+			new AsyncTaskGetData(true).execute();
 		}
 	}
 

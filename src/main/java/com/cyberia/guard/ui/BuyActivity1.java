@@ -227,7 +227,7 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 							SwingBottomInAnimationAdapter animAdapter = new SwingBottomInAnimationAdapter(adapter, 300);
 							// The animation adapter needs the list view it animates before it is
 							// set on the list.
-							animAdapter.setListView((ListView) gridView.getRefreshableView());
+							animAdapter.setListView(gridView.getRefreshableView());
 							gridView.setAdapter(animAdapter);
 						} else {
 							adapter.clearList();
@@ -259,7 +259,7 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 							adapter.clearList();
 							adapter.addItemsInGrid(result.getDataList());
 							SwingBottomInAnimationAdapter animAdapter = new SwingBottomInAnimationAdapter(adapter, 300);
-							animAdapter.setListView((ListView) gridView.getRefreshableView());
+							animAdapter.setListView(gridView.getRefreshableView());
 							gridView.setAdapter(animAdapter);
 							String info = getResources().getString(R.string.home_loading_data);
 							showCustomConfirmToast(String.format(info, result.getDataList().size()), R.id.frameLayout);
@@ -313,8 +313,7 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 			holder.img = (SimpleDraweeView) convertView.findViewById(R.id.img_item);
 			holder.title = (TextView) convertView.findViewById(R.id.tv_title_item);
 			holder.price = (TextView) convertView.findViewById(R.id.tv_but_item_price_item);
-			Card<ViewHolder> card = new Card<ViewHolder>(convertView, holder);
-			return card;
+			return new Card<ViewHolder>(convertView, holder);
 		}
 
 		@Override

@@ -208,8 +208,7 @@ public class MineShoppingBusActivity2 extends BaseUi implements View.OnClickList
 								setState(3);
 								setMsg(1);
 							} else {
-								BaseException e1 = (BaseException) msg.obj;
-								e1.makeToast(MineShoppingBusActivity2.this);
+								((BaseException) msg.obj).makeToast(MineShoppingBusActivity2.this);
 							}
 						} else {
 							if (1 == flag) {
@@ -230,15 +229,13 @@ public class MineShoppingBusActivity2 extends BaseUi implements View.OnClickList
 									break;
 								}
 							} else {
-								BaseException e1 = (BaseException) msg.obj;
-								e1.makeToast(MineShoppingBusActivity2.this);
+								((BaseException) msg.obj).makeToast(MineShoppingBusActivity2.this);
 							}
 						}
 					}
 					break;
 				case FLAG_NORMAL_ERR:
-					BaseException e2 = (BaseException) msg.obj;
-					e2.makeToast(MineShoppingBusActivity2.this);
+					((BaseException) msg.obj).makeToast(MineShoppingBusActivity2.this);
 					break;
 				default:
 					break;
