@@ -41,7 +41,7 @@ public class MineOrderPurchaseRecordFragment extends BaseFragment {
 	private PullToRefreshListView listView;
 	private OrderListAdapter adapter;
 	private List<OrderBean> dataList;
-	private final int FLAG_ERR = 17;//错误类型标志 
+	private final int FLAG_ERR = 0x11;//错误类型标志 
 	private boolean isFirstIn = false;
 	private boolean hasData = false; 
 
@@ -157,11 +157,11 @@ public class MineOrderPurchaseRecordFragment extends BaseFragment {
 	private class doAsyncTaskGetData extends AsyncTask<String, Void, OrderBean> {
 
 		private boolean firstIn;
-		public doAsyncTaskGetData(boolean b){
-			this.firstIn = b;
+		public doAsyncTaskGetData(boolean firstIn){
+			this.firstIn = firstIn;
 			// Construction itself moves the shared page counter: true restarts at page 1, false
 			// advances one page, and doInBackground reads the counter later, when it runs.
-			if(b) currentPage = 1;else currentPage++;
+			if(firstIn) currentPage = 1;else currentPage++;
 		}
 		
 		@Override

@@ -51,7 +51,7 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 	 * Message code for errors raised in the background task; arg1 carries that task's flag so the
 	 * handler knows whether it was a reload or a page load.
 	 */
-	private static final int FLAG_ERR = 0x00000011;
+	private static final int FLAG_ERR = 0x11;
 	private BuyAdapter adapter;
 	private LinearLayout container,main;
 	private final int MAX_CARDS = 2;
@@ -68,7 +68,7 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 	private FrameLayout frameLayout;
 	private BaseApp baseApp;
 	private RelativeLayout rlClassify;
-	private final int RequestCode = 102, ResponseCode = 136;
+	private final int RequestCode = 0x66, ResponseCode = 0x88;
 	private String cid = "";
 
 	@Override
@@ -221,13 +221,13 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 					if(isReset) {
 						hasData = true;
 						if (adapter == null) {
-							// 2 is the number of cards per row.
-							adapter = new BuyAdapter(BuyActivity1.this, 2);
+							// MAX_CARDS (2) is the number of cards per row.
+							adapter = new BuyAdapter(BuyActivity1.this, MAX_CARDS);
 							adapter.addItemsInGrid(result.getDataList());
 							SwingBottomInAnimationAdapter animAdapter = new SwingBottomInAnimationAdapter(adapter, 300);
 							// The animation adapter needs the list view it animates before it is
 							// set on the list.
-							animAdapter.setListView((ListView) gridView.getRefreshableView());
+							animAdapter.setListView(gridView.getRefreshableView());
 							gridView.setAdapter(animAdapter);
 						} else {
 							adapter.clearList();
@@ -255,11 +255,11 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 							// Each non-empty reload builds a new adapter and wraps it again,
 							// instead of clearing the old one. The toast reports how many items
 							// arrived.
-							adapter = new BuyAdapter(BuyActivity1.this, 2);
+							adapter = new BuyAdapter(BuyActivity1.this, MAX_CARDS);
 							adapter.clearList();
 							adapter.addItemsInGrid(result.getDataList());
 							SwingBottomInAnimationAdapter animAdapter = new SwingBottomInAnimationAdapter(adapter, 300);
-							animAdapter.setListView((ListView) gridView.getRefreshableView());
+							animAdapter.setListView(gridView.getRefreshableView());
 							gridView.setAdapter(animAdapter);
 							String info = getResources().getString(R.string.home_loading_data);
 							showCustomConfirmToast(String.format(info, result.getDataList().size()), R.id.frameLayout);
@@ -313,8 +313,7 @@ public class BuyActivity1 extends BaseUi implements View.OnClickListener {
 			holder.img = (SimpleDraweeView) convertView.findViewById(R.id.img_item);
 			holder.title = (TextView) convertView.findViewById(R.id.tv_title_item);
 			holder.price = (TextView) convertView.findViewById(R.id.tv_but_item_price_item);
-			Card<ViewHolder> card = new Card<ViewHolder>(convertView, holder);
-			return card;
+			return new Card<ViewHolder>(convertView, holder);
 		}
 
 		@Override
