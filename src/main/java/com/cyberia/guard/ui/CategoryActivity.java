@@ -54,7 +54,7 @@ public class CategoryActivity extends BaseUi implements View.OnClickListener {
      */
     private String cid ="";
     private String tid = "";
-    private final int FLAG_ERR = 17;
+    private final int FLAG_ERR = 0x11;
     private LinearLayout container;
     private LinearLayout main;
     private CategoryHandler handler;

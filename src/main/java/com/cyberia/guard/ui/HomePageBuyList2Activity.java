@@ -39,7 +39,7 @@ public class HomePageBuyList2Activity extends BaseUi implements View.OnClickList
 
 	private int currentPage = 1;
 	private boolean isFirstIn = false;
-	private final int FLAG_ERR = 17;
+	private final int FLAG_ERR = 0x11;
 	private boolean isHasData = false;
 	private LinearLayout container, main, llBack;
 	private TextView title, titleRight;
