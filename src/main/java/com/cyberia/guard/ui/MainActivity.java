@@ -92,7 +92,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		// through the dialog's confirm button.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			// Ask for confirmation before killing the process
-			new SweetAlertDialog(this, 3)
+			new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 			.setTitleText(getResources().getString(R.string.hint))
 			.setContentText(getResources().getString(R.string.exitApp))
 			.setConfirmText(getResources().getString(R.string.txt_ensure))

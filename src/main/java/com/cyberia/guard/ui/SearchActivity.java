@@ -371,7 +371,7 @@ public class SearchActivity extends BaseUi implements View.OnClickListener {
 	 */
 	public void saveList(String str) {
 		getList(); // 把搜索词保存先之前的词汇都先获取下来；
-		SharedPreferences sp = getSharedPreferences("history", 0);
+		SharedPreferences sp = getSharedPreferences("history", Context.MODE_PRIVATE);
 		Editor mEdit1 = sp.edit();
 		if (historyList.contains(str)) { // 判断搜索本地是否存储
 			return;
@@ -415,7 +415,7 @@ public class SearchActivity extends BaseUi implements View.OnClickListener {
 
 	// 获取搜索词汇集合
     public void getList() {
-        SharedPreferences mSharedPreference1 = getSharedPreferences("history",0);
+        SharedPreferences mSharedPreference1 = getSharedPreferences("history",Context.MODE_PRIVATE);
         SharedPreferences.Editor mEdit1 = mSharedPreference1.edit();
         // The list is cleared in place rather than replaced because HistoryAdapter holds this same
         // list object, so the popup sees every change.
@@ -439,7 +439,7 @@ public class SearchActivity extends BaseUi implements View.OnClickListener {
     
     // 清除搜索记录
     public void cleanList() {
-        SharedPreferences sp = getSharedPreferences("history", 0);
+        SharedPreferences sp = getSharedPreferences("history", Context.MODE_PRIVATE);
         Editor mEdit1 = sp.edit();
         mEdit1.clear();
         mEdit1.commit();
