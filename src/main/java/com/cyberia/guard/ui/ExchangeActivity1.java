@@ -272,7 +272,7 @@ public class ExchangeActivity1 extends BaseUi implements View.OnClickListener {
 							SwingBottomInAnimationAdapter imageAdapter = new SwingBottomInAnimationAdapter(
 									adapter, 300);
 							imageAdapter
-									.setListView((ListView) gridView
+									.setListView(gridView
 											.getRefreshableView());
 							gridView.setAdapter(imageAdapter);
 						} else {
@@ -310,7 +310,7 @@ public class ExchangeActivity1 extends BaseUi implements View.OnClickListener {
 								SwingBottomInAnimationAdapter imageAdapter = new SwingBottomInAnimationAdapter(
 										adapter, 300);
 								imageAdapter
-										.setListView((ListView) gridView
+										.setListView(gridView
 												.getRefreshableView());
 								gridView.setAdapter(imageAdapter);
 

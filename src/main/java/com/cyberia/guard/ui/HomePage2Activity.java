@@ -18,7 +18,6 @@ import com.cyberia.guard.base.BaseUi;
 import com.cyberia.guard.domain.DAO.ProductsBeanDAO;
 import com.cyberia.guard.domain.ProductsBean;
 import com.cyberia.guard.domain.ShouYeBean;
-import com.cyberia.guard.domain.SlideShowBean;
 import com.cyberia.guard.list.HomePageAdvAdapter;
 import com.cyberia.guard.net.HttpUtils;
 import com.cyberia.guard.net.Urls;
@@ -143,8 +142,7 @@ public class HomePage2Activity extends BaseUi implements View.OnClickListener,Sw
 		if (shouYeBean.getSlideShowList() != null && shouYeBean.getSlideShowList().size() > 0) {
 			ArrayList<String> imgbannerList = new ArrayList<String>();
 			for (int i = 0; i < shouYeBean.getSlideShowList().size(); i++) {
-				// Each slide entry is cast to SlideShowBean, so the list must hold only that type.
-				imgbannerList.add(((SlideShowBean) shouYeBean.getSlideShowList().get(i)).getImg());
+				imgbannerList.add(shouYeBean.getSlideShowList().get(i).getImg());
 			}
 
 			flashView.setImageUris(imgbannerList);
@@ -329,7 +327,7 @@ public class HomePage2Activity extends BaseUi implements View.OnClickListener,Sw
 		@Override
 		public void handleMessage(Message msg) {
 
-			HomePage2Activity activity = (HomePage2Activity) mActivity.get();
+			HomePage2Activity activity = mActivity.get();
 			if (activity != null) {
 
 				switch (msg.what) {

@@ -252,7 +252,7 @@ public class HomePageBuyListActivity extends BaseUi implements View.OnClickListe
 							arrayList.addAll(result.getDataList());
 							adapter = new SearchAdapter(HomePageBuyListActivity.this, arrayList);
 							SwingBottomInAnimationAdapter animAdapter = new SwingBottomInAnimationAdapter(adapter, 300);
-							animAdapter.setListView((ListView) listView.getRefreshableView());
+							animAdapter.setListView(listView.getRefreshableView());
 							listView.setAdapter(animAdapter);
 						} else {
 							arrayList.addAll(result.getDataList());
