@@ -70,11 +70,11 @@ public class HomePage2Activity extends BaseUi implements View.OnClickListener,Sw
 	}
 
 	@Override
-	public void initView(View r) {
+	public void initView(View view) {
 		
-		refreshLayout = (SwipeRefreshLayout) r.findViewById(R.id.swipe_refresh);
+		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
 		
-		listView = (LoadMoreListView) r.findViewById(R.id.loadmore_listview);
+		listView = (LoadMoreListView) view.findViewById(R.id.loadmore_listview);
 		
 		refreshLayout.setOnRefreshListener(this);
 		
