@@ -235,9 +235,9 @@ public class ExchangeActivity1 extends BaseUi implements View.OnClickListener {
 			map.put("ptype", 1);
 			map.put("page", currentPage);
 
-			ProductsBean busemss = null;
+			ProductsBean productsBean = null;
 			try {
-				busemss = ProductsBeanDAO.exchangeParse(HttpUtils
+				productsBean = ProductsBeanDAO.exchangeParse(HttpUtils
 						.postByHttpClientNormal(ExchangeActivity1.this,
 								Urls.getUrl("/products"), map));
 			} catch (BaseException e) {
@@ -247,7 +247,7 @@ public class ExchangeActivity1 extends BaseUi implements View.OnClickListener {
 				msg.obj = e;
 				msg.sendToTarget();
 			}
-			return busemss;
+			return productsBean;
 
 		}
 
@@ -465,8 +465,8 @@ public class ExchangeActivity1 extends BaseUi implements View.OnClickListener {
 		}
 
 		@Override
-		protected void setCardView(CardDataHolder<ProductsBean> cardData, ViewHolder cardViewHolder) {
-			ProductsBean card = cardData.getData();
+		protected void setCardView(CardDataHolder<ProductsBean> cardDataHolder, ViewHolder cardViewHolder) {
+			ProductsBean card = cardDataHolder.getData();
 			cardViewHolder.img.setLayoutParams(layoutParams);
 			cardViewHolder.img.setImageURI(Uri.parse(card.getPimg()));
 			cardViewHolder.title.setText(card.getPname());
