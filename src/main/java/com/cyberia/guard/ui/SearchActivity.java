@@ -372,7 +372,7 @@ public class SearchActivity extends BaseUi implements View.OnClickListener {
 	public void saveList(String str) {
 		getList(); // 把搜索词保存先之前的词汇都先获取下来；
 		SharedPreferences sp = getSharedPreferences("history", Context.MODE_PRIVATE);
-		Editor mEdit1 = sp.edit();
+		Editor editor = sp.edit();
 		if (historyList.contains(str)) { // 判断搜索本地是否存储
 			return;
 		} else {
@@ -386,14 +386,14 @@ public class SearchActivity extends BaseUi implements View.OnClickListener {
 				Collections.reverse(historyList); // 反转集合
 				// Clearing wipes the whole "history" store, so every kept entry is written again
 				// below.
-				mEdit1.clear(); // 移除之前的搜索词汇
-				mEdit1.putInt("history_size", historyList.size());
+				editor.clear(); // 移除之前的搜索词汇
+				editor.putInt("history_size", historyList.size());
 				for (int i = 0; i < historyList.size(); i++) {
 					// The key is "list_" + index + "1", so index 2 is stored as "list_21". getList
 					// reads the same pattern.
-					mEdit1.putString("list_" + i + "1", historyList.get(i));
+					editor.putString("list_" + i + "1", historyList.get(i));
 				}
-				mEdit1.commit();
+				editor.commit();
 				getList();
 			} else if (historyList.size() == 5) {
 
@@ -402,12 +402,12 @@ public class SearchActivity extends BaseUi implements View.OnClickListener {
 				Collections.reverse(historyList); // 反转集合
 				historyList.add(str);
 				Collections.reverse(historyList);
-				mEdit1.clear(); // 移除之前的搜索词汇
-				mEdit1.putInt("history_size", historyList.size()); // 添加长度
+				editor.clear(); // 移除之前的搜索词汇
+				editor.putInt("history_size", historyList.size()); // 添加长度
 				for (int i = 0; i < historyList.size(); i++) {
-					mEdit1.putString("list_" + i + "1", historyList.get(i));
+					editor.putString("list_" + i + "1", historyList.get(i));
 				}
-				mEdit1.commit();
+				editor.commit();
 				getList();
 			}
 		}
@@ -415,21 +415,21 @@ public class SearchActivity extends BaseUi implements View.OnClickListener {
 
 	// 获取搜索词汇集合
     public void getList() {
-        SharedPreferences mSharedPreference1 = getSharedPreferences("history",Context.MODE_PRIVATE);
-        SharedPreferences.Editor mEdit1 = mSharedPreference1.edit();
+        SharedPreferences sp = getSharedPreferences("history",Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
         // The list is cleared in place rather than replaced because HistoryAdapter holds this same
         // list object, so the popup sees every change.
         historyList.clear();
         // A stored size of 0, or one outside 1..5, leaves the history empty. Blank entries are
         // skipped, so fewer than size terms can load.
-        int size = mSharedPreference1.getInt("history_size", 0);
+        int size = sp.getInt("history_size", 0);
         if (size == 0) {
         	historyList.clear();
         } else if (size > 0 && size <= 5) {
             for (int i = 0; i < size; i++) {
-                String str = mSharedPreference1.getString("list_" + i + "1", "");
+                String str = sp.getString("list_" + i + "1", "");
                 if (TextUtils.isEmpty(str)) {
-                	mEdit1.remove("list_" + i + "1");
+                	editor.remove("list_" + i + "1");
                 } else {
                 	historyList.add(str);
                 }
@@ -440,9 +440,9 @@ public class SearchActivity extends BaseUi implements View.OnClickListener {
     // 清除搜索记录
     public void cleanList() {
         SharedPreferences sp = getSharedPreferences("history", Context.MODE_PRIVATE);
-        Editor mEdit1 = sp.edit();
-        mEdit1.clear();
-        mEdit1.commit();
+        Editor editor = sp.edit();
+        editor.clear();
+        editor.commit();
         historyAdapter.notifyDataSetChanged();
         popWindow.dismiss();
     }
